@@ -1,0 +1,165 @@
+package com.privirel.lucky.plugins.domain.base;
+
+import android.content.Context;
+
+import com.google.gson.k;
+import com.privirel.lucky.plugins.callback.Callback2;
+import com.privirel.lucky.plugins.callback.ScoreCallback;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 积分插件的抽象类
+ */
+public abstract class AdPlugin extends Plugin {
+
+    protected String appID;
+
+    public static final int ERROR = -1;
+
+    private static final String TAG = "ChannelPlugin";
+
+    protected String secretKey;
+
+    protected String userID;
+
+    protected boolean notificationTip;
+
+    protected boolean toastTip;
+
+    protected boolean pointsLayoutVisibility;
+
+    protected String platformName;
+
+    protected boolean initNeedUserID; //初始化是否需要传入userId
+
+    protected String wallTitle;
+
+    protected int wallTitleBGColor = DEFAULT_COLOR;
+
+    protected static final int DEFAULT_COLOR = -1;
+
+    protected AdPlugin(Context context) {
+        super(context);
+    }
+
+    private void parseColor(String value) {
+        if (value.startsWith("@color/")) {
+            String colorName = value.substring("@color/".length());
+            int resId = mContext.getResources().getIdentifier(colorName,
+                    "color",
+                    mContext.getPackageName());
+            wallTitleBGColor = mContext.getResources().getColor(resId);
+        } else {
+            wallTitleBGColor = Integer.parseInt(value);
+        }
+    }
+
+    public String getAppID() {
+        return appID;
+    }
+
+    public String getPlatformName() {
+        return platformName;
+    }
+
+    public boolean isInitNeedUserID() {
+        return initNeedUserID;
+    }
+
+    public void parseJsonOptions(k appEntry) {
+        if (appEntry.a("appID")) {
+            appID = appEntry.b("appID").c();
+        }
+        if (appEntry.a("platformName")) {
+            platformName = appEntry.b("platformName").c();
+        }
+        if (appEntry.a("keyword")) {
+            keyword = appEntry.b("keyword").c();
+        }
+        if (appEntry.a("secretKey")) {
+            secretKey = appEntry.b("secretKey").c();
+        }
+        if (appEntry.a("debug")) {
+            debug = appEntry.b("debug").g();
+        }
+        if (appEntry.a("notificationTip")) {
+            notificationTip = appEntry.b("notificationTip").g();
+        }
+        if (appEntry.a("toastTip")) {
+            toastTip = appEntry.b("toastTip").g();
+        }
+        if (appEntry.a("wallTitle")) {
+            wallTitle = appEntry.b("wallTitle").c();
+        }
+        if (appEntry.a("wallTitleBGColor")) {
+            parseColor(appEntry.b("wallTitleBGColor").c());
+        }
+        if (appEntry.a("pointsLayoutVisibility")) {
+            pointsLayoutVisibility = appEntry.b("pointsLayoutVisibility").g();
+        }
+        if (appEntry.a("initNeedUserID")) {
+            initNeedUserID = appEntry.b("initNeedUserID").g();
+        }
+    }
+
+    public void parseXmlOptions(XmlPullParser parser) throws IOException, XmlPullParserException {
+        if ("appID".equals(parser.getName())) {
+            appID = parser.nextText();
+        } else if ("platformName".equals(parser.getName())) {
+            platformName = parser.nextText();
+        } else if ("keyword".equals(parser.getName())) {
+            keyword = parser.nextText();
+        } else if ("secretKey".equals(parser.getName())) {
+            secretKey = parser.nextText();
+        } else if ("debug".equals(parser.getName())) {
+            debug = Boolean.parseBoolean(parser.nextText());
+        } else if ("notificationTip".equals(parser.getName())) {
+            notificationTip = Boolean.parseBoolean(parser.nextText());
+        } else if ("toastTip".equals(parser.getName())) {
+            toastTip = Boolean.parseBoolean(parser.nextText());
+        } else if ("wallTitle".equals(parser.getName())) {
+            wallTitle = parser.nextText();
+        } else if ("wallTitleBGColor".equals(parser.getName())) {
+            parseColor(parser.nextText());
+        } else if ("pointsLayoutVisibility".equals(parser.getName())) {
+            pointsLayoutVisibility = Boolean.parseBoolean(parser.nextText());
+        } else if ("initNeedUserID".equals(parser.getName())) {
+            initNeedUserID = Boolean.parseBoolean(parser.nextText());
+        }
+    }
+
+    @Override
+    public void setCallback(Callback2 callback) {
+        if (!(callback instanceof ScoreCallback)) {
+            throw new RuntimeException(
+                    "callback that on AdPlugin must be a subclass AdPluginCallback");
+        }
+        if (mPluginCallback == null) {
+            super.setCallback(callback);
+        }
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    @Override
+    public String toString() {
+        return "AdPlugin{" +
+                "appID='" + appID + '\'' +
+                ", secretKey='" + secretKey + '\'' +
+                ", platformName='" + platformName + '\'' +
+                ", initNeedUserID=" + initNeedUserID +
+                ", notificationTip=" + notificationTip +
+                ", toastTip=" + toastTip +
+                ", wallTitle='" + wallTitle + '\'' +
+                ", wallTitleBGColor=" + wallTitleBGColor +
+                ", pointsLayoutVisibility=" + pointsLayoutVisibility +
+                ", userID='" + userID + '\'' +
+                '}';
+    }
+}

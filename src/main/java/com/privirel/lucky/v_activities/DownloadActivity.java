@@ -1,0 +1,135 @@
+package com.privirel.lucky.v_activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.privirel.lucky.LuckyApplication;
+import com.privirel.lucky.R;
+import com.privirel.lucky.manager.AppCache;
+import com.privirel.lucky.manager.ConfigManager;
+import com.privirel.lucky.manager.DownloadManager;
+import com.privirel.lucky.listener.DownloadClickListener;
+import com.privirel.lucky.m_bean.AppBean;
+import com.umeng.analytics.MobclickAgent;
+
+import java.text.DecimalFormat;
+
+public class DownloadActivity extends Activity
+{
+	
+	private RelativeLayout rootLayout;
+	private ImageView closeButton;
+	private TextView titleText;
+	
+	private ImageView appIcon;
+	private TextView nameText;
+	private TextView sizeText;
+	private TextView coinText;
+	Button downloadButton;
+	
+	AppBean appBean;
+	
+	
+	private Resources resources;
+	
+	private DownloadManager downloadManager;
+	private ConfigManager configManager;
+	private AppCache appCache;
+	
+	DownloadClickListener downloadClickListener;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_download);
+		
+		resources = getResources();
+		
+		configManager = ConfigManager.getInstance();
+		appCache = AppCache.getInstance();
+		
+		downloadManager = DownloadManager.getInstance();
+		downloadManager.setListener(new DownloadActivityListener(this));
+		
+		// Prefer the cached app; fall back to the one passed in the intent
+		if(AppCache.currentApp==null){
+			Intent i = getIntent();
+			appBean = (AppBean) i.getSerializableExtra("app_bean");
+		}else{
+			appBean = AppCache.currentApp;
+		}
+		
+		rootLayout = (RelativeLayout)findViewById(R.id.helper_root_layout);
+		closeButton = (ImageView)findViewById(R.id.title_close_button);
+		titleText = (TextView)findViewById(R.id.title_text);
+		
+		rootLayout.setBackgroundColor(getResources().getColor(R.color.title_background));
+		closeButton.setVisibility(View.VISIBLE);
+		titleText.setText(R.string.Activity_Download_Title);
+		titleText.setTextColor(Color.parseColor("#333333"));
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DownloadActivity.this.finish();
+			}
+		});
+		
+		initViews();
+	}
+	
+	private void initViews(){
+		appIcon = (ImageView)findViewById(R.id.activity_download_icon);
+		nameText = (TextView)findViewById(R.id.activity_download_name);
+		sizeText = (TextView)findViewById(R.id.activity_download_size);
+		coinText = (TextView)findViewById(R.id.activity_download_pricedown);
+		downloadButton = (Button)findViewById(R.id.activity_download_button);
+		
+		LuckyApplication.imageLoader.loadImage(appBean.getIconUrl(), appIcon);
+		
+		nameText.setText(appBean.getName());
+		float temp_size = (float)appBean.getSize()/(1024*1024);
+		DecimalFormat df=new DecimalFormat("##0.00");
+		String app_size=df.format(temp_size)+"MB";
+		sizeText.setText(app_size);
+		
+		String temp = getString(R.string.app_pics_download_text);
+		temp = temp.replace("$coin$", appBean.getCoin()+"");
+		coinText.setText(Html.fromHtml(temp));
+		
+		downloadClickListener = new DownloadClickListener(this, appBean, true, downloadManager);
+		downloadClickListener.updateButton(downloadButton, appBean.getPackageName(), 0.0);
+		downloadButton.setOnClickListener(downloadClickListener);
+		
+	}
+	
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("DownloadScreen"); 
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("DownloadScreen");
+		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		AppCache.currentApp = null;
+	}
+
+}
