@@ -175,7 +175,7 @@ public class JsCallJava {
 				} else if (context instanceof Activity) {
 					Activity activity = (Activity) context;
 					Intent intent = new Intent(activity, HomeActivity.class);
-					AppState.returnActivityName = activity.getClass().getName();
+					AppState.fromActivity = activity.getClass().getName();
 					AppState.targetFrag = HomeActivity.Frag.FRAG_COIN;
 					activity.startActivity(intent);
 					activity.finish();

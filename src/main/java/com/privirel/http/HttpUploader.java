@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.privirel.http.progress.ProgressBodyFactory;
 import com.privirel.http.progress.ProgressListener;
 import com.privirel.http.progress.ProgressRequestBody;
+import com.privirel.lucky.actions.HttpCallback;
 import com.privirel.lucky.account.CookieUtils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
@@ -54,7 +55,7 @@ public class HttpUploader {
 		return request;
 	}
 
-	public void upload(String url, ProgressListener listener, String fileUploadName, File file, LoggingCallback callback, FormField... fields) {
+	public void upload(String url, ProgressListener listener, String fileUploadName, File file, HttpCallback callback, FormField... fields) {
 		Request request = buildMultipartRequest(url, fields, fileUploadName, file, listener);
 		try {
 			client.newCall(request).enqueue(callback);

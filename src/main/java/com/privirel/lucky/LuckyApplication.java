@@ -14,8 +14,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.privirel.lucky.actions.HttpAction;
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -212,13 +212,13 @@ public class LuckyApplication extends Application{
         // image
         imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(true).b(true).build();
+                .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
                 .defaultDisplayImageOptions(options)
-                .a(5)
-                .a(new c(5 * 1024 * 1024))
-                .a(new b(new File("/sdcard/duobao/img/cache/")))
-                .a().build();
+                .threadPoolSize(5)
+                .memoryCache(new LruMemoryCache(5 * 1024 * 1024))
+                .diskCache(new UnlimitedDiskCache(new File("/sdcard/duobao/img/cache/")))
+                .denyCacheImageMultipleSizesInMemory().build();
         imageLoader.init(config);
 
         OnlineConfigAgent onlineConfigAgent = OnlineConfigAgent.getInstance();

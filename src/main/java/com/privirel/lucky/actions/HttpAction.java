@@ -49,8 +49,8 @@ public abstract class HttpAction {
 	 */
 	public WebFailBean saveWebFail(String url, String clsName,
 			String continueType) {
-		return WebFailCache.getInstance().recordFailure(url,
-				KeyValueCodec.encodeMap(params), clsName, continueType);
+		return WebFailCache.getInstance().recordFailure(clsName,
+				KeyValueCodec.encodeMap(params), continueType, url);
 	}
 
 	public void setCookie(String cookie) {

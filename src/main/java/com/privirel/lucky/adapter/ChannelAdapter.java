@@ -70,7 +70,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
 
         ChannelInfo item = channels.get(i);
-        LuckyApplication.imageLoader.loadImage(item.getImg(),holder.icon);
+        LuckyApplication.imageLoader.displayImage(item.getImg(),holder.icon);
         holder.title.setText(item.getName());
         holder.coin.setText("+" + item.getGold() + "金币");
 

@@ -172,7 +172,7 @@ public class CoinAdapter extends BaseAdapter {
         @Override
         public void bind(final AppBean bean) {
 
-            LuckyApplication.imageLoader.loadImage(bean.getIconPath(),icon);
+            LuckyApplication.imageLoader.displayImage(bean.getIconPath(),icon);
             String name = bean.getName();
             String appName = name;
             // Names longer than 6 characters are cut to 6 plus "...", so an 8-character name shows
@@ -255,7 +255,7 @@ public class CoinAdapter extends BaseAdapter {
 
         @Override
         public void bind(final AppBean bean){
-            LuckyApplication.imageLoader.loadImage(bean.getIconPath(),icon);
+            LuckyApplication.imageLoader.displayImage(bean.getIconPath(),icon);
             String name = bean.getName();
             String appName = name;
             if(name.length()>6){

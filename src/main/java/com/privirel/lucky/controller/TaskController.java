@@ -109,12 +109,12 @@ public class TaskController {
     public void startTask(){
         if(!running) {
             running = true;
-            taskLoader.start();
+            taskLoader.loadTaskData();
         }
     }
 
     public void stopTask(){
-        taskLoader.stop();
+        taskLoader.loadSignTasks();
     }
 
     /**

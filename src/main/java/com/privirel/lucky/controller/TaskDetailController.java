@@ -17,7 +17,7 @@ import com.privirel.lucky.actions.TaskOverAction;
 import com.privirel.lucky.m_bean.AppBean;
 import com.privirel.lucky.m_bean.TaskDetailBean;
 import com.privirel.lucky.m_json.ResponseJson;
-import com.privirel.lucky.m_json.SignCoinJson;
+import com.privirel.lucky.m_json.SignJson;
 import com.privirel.lucky.m_json.TaskSignJson;
 import com.privirel.lucky.model.CacheConfig;
 import com.privirel.lucky.model.DownloadModel;
@@ -94,7 +94,7 @@ public class TaskDetailController {
                     ResponseJson jsonObject = JSON.parseObject(resp, ResponseJson.class);
                     Log.d("TaskDetailController", "任务检测成功："+jsonObject.getCode()+" "+jsonObject.getMsg()+" "+jsonObject.getData());
                     if (jsonObject.getCode()==0) {
-                        SignCoinJson signCoin = JSON.parseObject(jsonObject.getData(), SignCoinJson.class);
+                        SignJson signCoin = JSON.parseObject(jsonObject.getData(), SignJson.class);
                         AppState.gold = signCoin.getGold();
                         listener.onTaskResult(taskDetail, signCoin.getGold(), 0);
                     }else {
@@ -262,7 +262,7 @@ public class TaskDetailController {
                             } else if (action == 3) {
                                 app.setStatus(3);
                                 app.setDisplayStatus(5);
-                                SignCoinJson signCoin = JSON.parseObject(resp.getData(), SignCoinJson.class);
+                                SignJson signCoin = JSON.parseObject(resp.getData(), SignJson.class);
                                 AppState.gold = signCoin.getGold();
                                 notifyAppResult(app, 0, "任务完成");
                             } else if (action == 4) {
@@ -330,7 +330,7 @@ public class TaskDetailController {
 
     public void stopTimer() {
         if (countDownTimer != null) {
-            countDownTimer.stop();
+            countDownTimer.stopCheck();
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.privirel.http.ApiUrls;
 import com.privirel.http.FormField;
-import com.privirel.http.LoggingCallback;
+import com.privirel.lucky.actions.HttpCallback;
 import com.privirel.http.progress.ProgressListener;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -53,7 +53,7 @@ public class UploadController {
         } else {
             url = ApiUrls.ShareUrls.photoUrl;
         }
-        manager.uploadFile(url, file, new ProgressCallback(uploadType, file), new LoggingCallback() {
+        manager.uploadFile(url, file, new ProgressCallback(uploadType, file), new HttpCallback() {
 
             @Override
             public void onFailure(Request request, IOException e) {

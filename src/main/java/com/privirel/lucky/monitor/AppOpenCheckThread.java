@@ -68,7 +68,7 @@ public class AppOpenCheckThread extends Thread {
      */
     public void reportResult(boolean success) {
         if (TaskDetailController.openCallback != null) {
-            TaskDetailController.openCallback.onOpenChecked(task, success);
+            TaskDetailController.openCallback.onOpenResult(task, success);
         }
     }
 

@@ -20,8 +20,8 @@ import com.alibaba.fastjson.JSON;
 import com.freeduoba.AdType;
 import com.freeduoba.DevInit;
 import com.freeduoba.OnAddPointsListener;
-import com.google.gson.a.a;
-import com.google.gson.d;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.privirel.lucky.LuckyApplication;
 import com.privirel.lucky.R;
 import com.privirel.lucky.account.CookieUtils;
@@ -156,7 +156,7 @@ public class AdTaskDetailActivity extends Activity implements View.OnClickListen
     }
 
     private void updateView() {
-        LuckyApplication.imageLoader.a(appBean.getIconPath(), iconView);
+        LuckyApplication.imageLoader.displayImage(appBean.getIconPath(), iconView);
         nameView.setText(appBean.getName());
         installCountView.setText(String.format(getString(R.string.app_install_count),
                 appBean.getInstallCount()
@@ -184,8 +184,8 @@ public class AdTaskDetailActivity extends Activity implements View.OnClickListen
         tip1View.setText(Html.fromHtml(getString(R.string.app_tip1)));
         tip2View.setText(Html.fromHtml(getString(R.string.app_tip2)));
 
-        List<String> images = (List<String>) new d().a(appBean.getAppThumbnailUrls(),
-                new a<List<String>>() {}.b());
+        List<String> images = (List<String>) new Gson().fromJson(appBean.getAppThumbnailUrls(),
+                new TypeToken<List<String>>() {}.getType());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -193,7 +193,7 @@ public class AdTaskDetailActivity extends Activity implements View.OnClickListen
         for (String url : images) {
             ImageView imageView = new ImageView(this);
             imagesLayout.addView(imageView, params);
-            LuckyApplication.imageLoader.a(url, imageView);
+            LuckyApplication.imageLoader.displayImage(url, imageView);
         }
 
         String appDetail = appBean.getAppDetail();

@@ -15,10 +15,11 @@ import android.widget.TextView;
 import com.privirel.lucky.LuckyApplication;
 import com.privirel.lucky.R;
 import com.privirel.lucky.manager.AppCache;
-import com.privirel.lucky.manager.ConfigManager;
-import com.privirel.lucky.manager.DownloadManager;
-import com.privirel.lucky.listener.DownloadClickListener;
+import com.privirel.lucky.controller.TaskDetailController;
+import com.privirel.lucky.listener.TaskInstallListener;
 import com.privirel.lucky.m_bean.AppBean;
+import com.privirel.lucky.m_bean.TaskDetailBean;
+import com.privirel.lucky.model.CacheConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -41,11 +42,11 @@ public class DownloadActivity extends Activity
 	
 	private Resources resources;
 	
-	private DownloadManager downloadManager;
-	private ConfigManager configManager;
+	private TaskDetailController downloadManager;
+	private CacheConfig configManager;
 	private AppCache appCache;
 	
-	DownloadClickListener downloadClickListener;
+	TaskInstallListener downloadClickListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +55,10 @@ public class DownloadActivity extends Activity
 		
 		resources = getResources();
 		
-		configManager = ConfigManager.getInstance();
+		configManager = CacheConfig.getInstance();
 		appCache = AppCache.getInstance();
 		
-		downloadManager = DownloadManager.getInstance();
+		downloadManager = new TaskDetailController(this, 0);
 		downloadManager.setListener(new DownloadActivityListener(this));
 		
 		// Prefer the cached app; fall back to the one passed in the intent
@@ -93,7 +94,7 @@ public class DownloadActivity extends Activity
 		coinText = (TextView)findViewById(R.id.activity_download_pricedown);
 		downloadButton = (Button)findViewById(R.id.activity_download_button);
 		
-		LuckyApplication.imageLoader.loadImage(appBean.getIconUrl(), appIcon);
+		LuckyApplication.imageLoader.displayImage(appBean.getIconPath(), appIcon);
 		
 		nameText.setText(appBean.getName());
 		float temp_size = (float)appBean.getSize()/(1024*1024);
@@ -102,10 +103,12 @@ public class DownloadActivity extends Activity
 		sizeText.setText(app_size);
 		
 		String temp = getString(R.string.app_pics_download_text);
-		temp = temp.replace("$coin$", appBean.getCoin()+"");
+		temp = temp.replace("$coin$", appBean.getGold()+"");
 		coinText.setText(Html.fromHtml(temp));
 		
-		downloadClickListener = new DownloadClickListener(this, appBean, true, downloadManager);
+		TaskDetailBean taskDetail = new TaskDetailBean();
+		taskDetail.setAppInfo(appBean);
+		downloadClickListener = new TaskInstallListener(this, taskDetail, true, downloadManager);
 		downloadClickListener.updateButton(downloadButton, appBean.getPackageName(), 0.0);
 		downloadButton.setOnClickListener(downloadClickListener);
 		

@@ -590,11 +590,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		super.onResume();
 		Log.d( "HomeActivity" , "HomeActivity => onResume: "+this );
 		MobclickAgent.onResume( this );
-		if(SubWebActivity.class.getName().equals( AppState.pendingActivityName )){
-			if(AppState.pendingSubFrag!=null){
-				showSubFragment( AppState.pendingSubFrag );
-				AppState.pendingActivityName="";
-				AppState.pendingSubFrag=null;
+		if(SubWebActivity.class.getName().equals( AppState.fromActivity )){
+			if(AppState.targetFrag!=null){
+				showFragment( AppState.targetFrag );
+				AppState.fromActivity="";
+				AppState.targetFrag=null;
 			}
 		}
 	}

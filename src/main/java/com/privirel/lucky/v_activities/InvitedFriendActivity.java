@@ -192,7 +192,7 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
         resources = getResources();
 
         inviteSubmitter = new TaskController(this);
-        inviteSubmitter.setTaskListener(this);
+        inviteSubmitter.setListener(this);
         initViews();
         bindListeners();
 
@@ -265,7 +265,7 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
     }
 
     public void shareToQq() {
-        if (AppInstallChecker.isQqInstalled()) {
+        if (AppInstallChecker.isQQInstalled()) {
             ShareManager mShareManager = ShareManager.getInstance(this);
             mShareManager.shareToQQ(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), "http://static.example/client/images/logo-350.png",new BaseUiListener());
         } else {

@@ -60,7 +60,7 @@ public class ShareRedEnvActivity extends Activity{
                     // The "share" event is logged only when the daily limit allows the share call.
                     MobclickAgent.onEvent(ShareRedEnvActivity.this, "share");
                 } else {
-                    ToastUtil.show(ShareRedEnvActivity.this, "今日已分享，明天再来吧", 1);
+                    ToastUtil.showToast(ShareRedEnvActivity.this, "今日已分享，明天再来吧", 1);
                 }
             }
         });

@@ -228,7 +228,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
                         });
 
                     } else {
-                        ToastUtil.showToast(SignTasksActivity.this, R.string.tx_task_no_start, 3000);
+                        ToastUtil.showToastRes(SignTasksActivity.this, R.string.tx_task_no_start, 3000);
                     }
                 } else {
                     Intent intent = new Intent(SignTasksActivity.this, TaskDetailActivity.class);

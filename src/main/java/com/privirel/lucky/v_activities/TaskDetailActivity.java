@@ -126,10 +126,10 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 							if (okDialog == null) {
 								if (taskManager != null)
 									okDialog = new TaskOkDialog(this,
-											AppState.lastCoin, taskManager);
+											AppState.gold, taskManager);
 							}
 							if (!this.isFinishing() && !okDialog.isShowing() && resumed) {
-								okDialog.setCoin(AppState.lastCoin);
+								okDialog.setCoin(AppState.gold);
 								okDialog.show();
 							}
 							checkResult = -1;

@@ -128,8 +128,8 @@ public class WelcomeActivity extends Activity {
 		pages = new ArrayList<View>();
 		int[] resArr = { R.drawable.welcome_page_1, R.drawable.welcome_page_2,
 				R.drawable.welcome_page_3};
-		int[] colorArr = { Color.parseColor("#FFEEDC"), Color.parseColor(""),
-				Color.parseColor("")};
+		int[] colorArr = { Color.parseColor("#FFEEDC"), Color.parseColor("#FFF3E0"),
+				Color.parseColor("#FBE9E7")};
 		for (int i = 0; i < resArr.length; i++) {
 			pages.add(createGuideItem(resArr[i], colorArr[i]));
 		}

@@ -106,8 +106,7 @@ public class ShareRedEnvDialog extends Dialog {
      * Reports the share for the current app. It sends nothing when the id is negative.
      */
     public void submitShare() {
-        AppState.load();
-        int appId = AppState.currentApp.getId();
+        int appId = AppState.shareUrlJson.getId();
         if (appId >= 0) {
             ShareSuccessAction action = new ShareSuccessAction();
             action.setParams(appId);

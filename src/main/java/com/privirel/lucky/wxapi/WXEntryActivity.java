@@ -39,12 +39,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		// Only a successful response can mark a share; cancellations and errors just close.
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			AppState state = AppState.getInstance();
-			Log.d(TAG, "------onResp--1-" + state.pendingEntry);
-			if (state.pendingEntry == null) {
+			Log.d(TAG, "------onResp--1-" + AppState.shareUrlJson);
+			if (AppState.shareUrlJson == null) {
 				this.finish();
 				return;
 			}
-			int retId = state.pendingEntry.getId();
+			int retId = AppState.shareUrlJson.getId();
 			Log.d(TAG, "------onResp--2-" + retId);
 			if (retId < 0) {
 				this.finish();
@@ -52,8 +52,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			}
 			// Success is recorded only for a pending entry with id of 0 or more. Clearing it means
 			// a later response sees null and records nothing.
-			state.shareSuccess = true;
-			state.pendingEntry = null;
+			AppState.shareSuccess = true;
+			AppState.shareUrlJson = null;
 		}
 		this.finish();
 	}

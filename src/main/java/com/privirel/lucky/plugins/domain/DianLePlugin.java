@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.privirel.lucky.plugins.domain.base.AdPlugin;
-import com.mianfduob.DevInit;
+import com.freeduoba.DevInit;
 
 class DianLePlugin extends AdPlugin {
 

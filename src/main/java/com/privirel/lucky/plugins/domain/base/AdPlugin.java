@@ -2,8 +2,8 @@ package com.privirel.lucky.plugins.domain.base;
 
 import android.content.Context;
 
-import com.google.gson.k;
-import com.privirel.lucky.plugins.callback.Callback2;
+import com.google.gson.JsonObject;
+import com.privirel.lucky.plugins.callback.BaseCallback;
 import com.privirel.lucky.plugins.callback.ScoreCallback;
 
 import java.io.IOException;
@@ -70,39 +70,39 @@ public abstract class AdPlugin extends Plugin {
         return initNeedUserID;
     }
 
-    public void parseJsonOptions(k appEntry) {
-        if (appEntry.a("appID")) {
-            appID = appEntry.b("appID").c();
+    public void parseJsonOptions(JsonObject appEntry) {
+        if (appEntry.has("appID")) {
+            appID = appEntry.get("appID").getAsString();
         }
-        if (appEntry.a("platformName")) {
-            platformName = appEntry.b("platformName").c();
+        if (appEntry.has("platformName")) {
+            platformName = appEntry.get("platformName").getAsString();
         }
-        if (appEntry.a("keyword")) {
-            keyword = appEntry.b("keyword").c();
+        if (appEntry.has("keyword")) {
+            keyword = appEntry.get("keyword").getAsString();
         }
-        if (appEntry.a("secretKey")) {
-            secretKey = appEntry.b("secretKey").c();
+        if (appEntry.has("secretKey")) {
+            secretKey = appEntry.get("secretKey").getAsString();
         }
-        if (appEntry.a("debug")) {
-            debug = appEntry.b("debug").g();
+        if (appEntry.has("debug")) {
+            debug = appEntry.get("debug").getAsBoolean();
         }
-        if (appEntry.a("notificationTip")) {
-            notificationTip = appEntry.b("notificationTip").g();
+        if (appEntry.has("notificationTip")) {
+            notificationTip = appEntry.get("notificationTip").getAsBoolean();
         }
-        if (appEntry.a("toastTip")) {
-            toastTip = appEntry.b("toastTip").g();
+        if (appEntry.has("toastTip")) {
+            toastTip = appEntry.get("toastTip").getAsBoolean();
         }
-        if (appEntry.a("wallTitle")) {
-            wallTitle = appEntry.b("wallTitle").c();
+        if (appEntry.has("wallTitle")) {
+            wallTitle = appEntry.get("wallTitle").getAsString();
         }
-        if (appEntry.a("wallTitleBGColor")) {
-            parseColor(appEntry.b("wallTitleBGColor").c());
+        if (appEntry.has("wallTitleBGColor")) {
+            parseColor(appEntry.get("wallTitleBGColor").getAsString());
         }
-        if (appEntry.a("pointsLayoutVisibility")) {
-            pointsLayoutVisibility = appEntry.b("pointsLayoutVisibility").g();
+        if (appEntry.has("pointsLayoutVisibility")) {
+            pointsLayoutVisibility = appEntry.get("pointsLayoutVisibility").getAsBoolean();
         }
-        if (appEntry.a("initNeedUserID")) {
-            initNeedUserID = appEntry.b("initNeedUserID").g();
+        if (appEntry.has("initNeedUserID")) {
+            initNeedUserID = appEntry.get("initNeedUserID").getAsBoolean();
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class AdPlugin extends Plugin {
     }
 
     @Override
-    public void setCallback(Callback2 callback) {
+    public void setCallback(BaseCallback callback) {
         if (!(callback instanceof ScoreCallback)) {
             throw new RuntimeException(
                     "callback that on AdPlugin must be a subclass AdPluginCallback");

@@ -3,7 +3,7 @@ package com.privirel.lucky.plugins.domain.base;
 import android.content.Context;
 import android.util.Log;
 
-import com.privirel.lucky.plugins.callback.Callback2;
+import com.privirel.lucky.plugins.callback.BaseCallback;
 
 /**
  * 第三方积分平台插件的基类
@@ -16,7 +16,7 @@ public abstract class Plugin {
 
     protected int status = DESTROYED;
 
-    protected Callback2 mPluginCallback;
+    protected BaseCallback mPluginCallback;
 
     public static final int INITIALIZED = 1;
 
@@ -76,7 +76,7 @@ public abstract class Plugin {
         }
     }
 
-    public void setCallback(Callback2 callback2) {
+    public void setCallback(BaseCallback callback2) {
         Log.d(TAG, "Plugin => setCallback: ");
         if (mPluginCallback == null) {
             mPluginCallback = callback2;

@@ -1,4 +1,4 @@
-package com.privirel.http;
+package com.privirel.lucky.actions;
 
 import android.util.Log;
 
@@ -9,7 +9,7 @@ import com.squareup.okhttp.Response;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class LoggingCallback implements Callback {
+public class HttpCallback implements Callback {
 
     private FileOutputStream outputStream = null;
 

@@ -1,0 +1,155 @@
+package com.privirel.lucky.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.privirel.common.JsCallJava;
+import com.privirel.gallery.PhotoPicker;
+import com.privirel.http.FormField;
+import com.privirel.lucky.controller.UploadController;
+import com.privirel.lucky.paylib.PayHelper;
+import com.privirel.lucky.paylib.PayPlatform;
+import com.privirel.lucky.paylib.PayResultCallback;
+import com.privirel.lucky.v_activities.AboutUsActivity;
+import com.privirel.lucky.v_activities.SubWebActivity;
+import com.privirel.lucky.v_dialog.WaitingDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 给网页注册JS桥（callAndroid），处理拍照/选图上传、关于我们、支付和返回。
+ * 状态0为头像（裁剪后上传到头像接口），1为晒单图片（上传到晒单接口）。
+ */
+public class ImageUploadHelper implements JsCallJava.CallMethodListener, UploadController.UploadListener {
+
+    public static final int REQUEST_CAMERA = 0;
+    public static final int REQUEST_GALLERY = 1;
+
+    private Activity activity;
+    private WaitingDialog waitingDialog;
+    private WebView webView;
+    private PhotoPicker picker;
+    private int state = 0;
+    private List<FormField> fields = new ArrayList<>();
+
+    public ImageUploadHelper(Activity activity, WaitingDialog waitingDialog, WebView webView) {
+        this.activity = activity;
+        this.waitingDialog = waitingDialog;
+        this.webView = webView;
+        this.picker = new PhotoPicker(activity, "photo.jpg");
+        webView.addJavascriptInterface(new JsCallJava(activity, this), JsCallJava.ALIAS);
+    }
+
+    public PhotoPicker getPicker() {
+        return picker;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public void onCall(final JsCallJava.CallMethod method, final Object... args) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (method) {
+                    case takePhoto:
+                        prepare(args);
+                        activity.startActivityForResult(picker.createCaptureIntent(), REQUEST_CAMERA);
+                        break;
+                    case selectPhoto:
+                        prepare(args);
+                        Intent pick = new Intent(Intent.ACTION_PICK);
+                        pick.setType("image/*");
+                        activity.startActivityForResult(pick, REQUEST_GALLERY);
+                        break;
+                    case aboutus:
+                        activity.startActivity(new Intent(activity, AboutUsActivity.class));
+                        break;
+                    case iAppPay:
+                        PayHelper.singleton(activity).pay(PayPlatform.IAPP, (String) args[0], new PayResultCallback() {
+                            @Override
+                            public void onPayResult(int resultCode, String resultInfo) {
+                                callPage("payResult", resultCode, resultInfo);
+                            }
+                        });
+                        break;
+                    case back:
+                        if (activity instanceof SubWebActivity) {
+                            ((SubWebActivity) activity).navigateBack();
+                        } else {
+                            activity.onBackPressed();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * takePhoto/selectPhoto(imgUrl, taskId, fileKey)：没有taskId时是头像
+     */
+    private void prepare(Object[] args) {
+        String taskId = (String) args[1];
+        state = TextUtils.isEmpty(taskId) ? 0 : 1;
+        fields.clear();
+        addField("img_url", (String) args[0]);
+        addField("task_id", taskId);
+        addField("file_key", (String) args[2]);
+    }
+
+    private void addField(String name, String value) {
+        FormField field = new FormField();
+        field.setName(name);
+        field.setValue(value);
+        fields.add(field);
+    }
+
+    public void upload(String path) {
+        if (path == null) {
+            return;
+        }
+        waitingDialog.show();
+        if (activity instanceof SubWebActivity) {
+            ((SubWebActivity) activity).showProgress();
+        }
+        UploadController controller = new UploadController(state);
+        controller.setListener(this);
+        controller.upload(new File(path), fields.toArray(new FormField[0]));
+    }
+
+    @Override
+    public void onProgress(int uploadType, List<File> files, File file, long progress, long total, boolean failed) {
+        if (failed) {
+            finish();
+            callPage("uploadResult", -1, "");
+        }
+    }
+
+    @Override
+    public void onSuccess(int uploadType, String json) {
+        finish();
+        callPage("uploadResult", 0, json);
+    }
+
+    private void finish() {
+        if (waitingDialog.isShowing()) {
+            waitingDialog.dismiss();
+        }
+        if (activity instanceof SubWebActivity) {
+            ((SubWebActivity) activity).hideProgress();
+        }
+    }
+
+    private void callPage(String function, int code, String data) {
+        webView.loadUrl("javascript:" + function + "(" + code + "," + JSON.toJSONString(data) + ")");
+    }
+}

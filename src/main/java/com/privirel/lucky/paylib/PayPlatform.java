@@ -1,0 +1,8 @@
+package com.privirel.lucky.paylib;
+
+/**
+ * 支付平台
+ */
+public enum PayPlatform {
+    IAPP
+}

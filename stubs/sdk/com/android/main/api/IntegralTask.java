@@ -1,0 +1,7 @@
+package com.android.main.api;
+
+/**
+ * Stand-in for the QuYing SDK's points task type.
+ */
+public class IntegralTask {
+}

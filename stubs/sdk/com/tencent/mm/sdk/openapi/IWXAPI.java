@@ -1,0 +1,18 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat SDK's API.
+ */
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean isWXAppInstalled();
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
