@@ -1,0 +1,102 @@
+package com.privirel.lucky;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.privirel.backend.LuckyBackend;
+import com.privirel.lucky.actions.HttpAction;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric against the backend replacement, which listens on the port the
+ * build reserved (the online-config stand-in points the app's domain at it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static LuckyBackend backend;
+
+    protected LuckyBackend backend() {
+        return backend;
+    }
+
+    @Before
+    public void startBackend() throws IOException {
+        if (backend == null) {
+            backend = new LuckyBackend(Integer.getInteger("backend.port", 0));
+            backend.start();
+        }
+        backend.reset();
+        // The app's crash handler ends the JVM; a test reports the exception instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (!HttpAction.DOMAIN.equals(backend.domain())) {
+            throw new IllegalStateException("the app is not pointed at the backend: " + HttpAction.DOMAIN);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background replies post to it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the login page: posts its form to the backend and keeps the session cookie. */
+    protected void loginAs(String mobile) {
+        String token = backend.login(mobile, "123456");
+        CookieManager.getInstance().setCookie(backend.domain(), "session=" + token);
+        com.privirel.lucky.account.CookieUtils.saveCookie(RuntimeEnvironment.getApplication(), backend.domain());
+    }
+
+    /** Waits for the next screen the given one starts, then creates and resumes it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && i.getComponent() == null) {
+                i = shadowOf(from).getNextStartedActivity();
+            }
+            next[0] = i;
+            return i != null;
+        });
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, next[0]).setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void grantPhoneState(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+}
