@@ -147,6 +147,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 											.getMeasuredWidth() - divider
 											.getMeasuredWidth()) / 2;
 									divider.setLayoutParams(layoutParams);
+									// once: setting the params lays out again
+									channelTaskButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								}
 							});
 			divider.setLayoutParams(layoutParams);
@@ -170,6 +172,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 													.getMeasuredWidth() - divider
 													.getMeasuredWidth()) / 2;
 									divider.setLayoutParams(layoutParams);
+									// once: setting the params lays out again
+									channelTaskButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								}
 							});
 			divider.setLayoutParams(layoutParams);
