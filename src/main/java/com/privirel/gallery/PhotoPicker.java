@@ -167,7 +167,7 @@ public class PhotoPicker {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String lowLevelPath = "/sdcard/duobao/img/" + DateUtils.formatNow("") + ".jpg";
+        final String lowLevelPath = "/sdcard/duobao/img/" + DateUtils.formatNow("yyyyMMddHHmmssSSS") + ".jpg";
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(lowLevelPath);

@@ -44,8 +44,26 @@ public abstract class AppTestBase {
         backend.reset();
         // The app's crash handler ends the JVM; a test reports the exception instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
+        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (!HttpAction.DOMAIN.equals(backend.domain())) {
             throw new IllegalStateException("the app is not pointed at the backend: " + HttpAction.DOMAIN);
+        }
+    }
+
+    /** The text of the last toast the app showed (ToastUtil's own view). */
+    protected static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((android.widget.TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** Starts the backend again on the same port after a test stopped it. */
+    protected void restartBackend() {
+        try {
+            backend = new LuckyBackend(Integer.getInteger("backend.port", 0));
+            backend.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -222,6 +222,7 @@ public class CoinAdapter extends BaseAdapter {
             }
 
             if (showIgnore){
+                ignoreButton.setVisibility(View.VISIBLE);
                 ignoreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

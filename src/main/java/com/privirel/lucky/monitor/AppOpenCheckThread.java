@@ -155,10 +155,10 @@ public class AppOpenCheckThread extends Thread {
 
                     // Three accepted cases: the same d with l not "un", "er" or "bg"; a different
                     // d with l values accepted by the second clause; or the same d with process3
-                    // in "bg" and process.l neither "fb" nor empty.
+                    // in "bg" and process.l neither "fg" nor empty.
                     if ((process.d == process3.d && !"un".equals(process3.l) && !"er".equals(process3.l) && !"bg".equals(process3.l))
                             || (Math.abs(process.d - process3.d) > 0 && ("bg".equals(process.l) || "".equals(process.l) || "".equals(process3.l) || "fg".equals(process3.l)))
-                            || (process.d == process3.d && "bg".equals(process3.l) && !"fb".equals(process.l) && !"".equals(process.l))) {
+                            || (process.d == process3.d && "bg".equals(process3.l) && !"fg".equals(process.l) && !"".equals(process.l))) {
                         checkElapsed();
                         Log.d("CheckOpenThread", "------版本大于5.0-----" + packageName);
                     } else {

@@ -70,7 +70,7 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
         totalNumText.setText(entity.getNum() + "");
         codeText.setText(entity.getInvite_code());
 
-        String hint=resources.getString(R.string.et_hint_invite_code).replace("", ""+entity.getInvite_gold());
+        String hint=resources.getString(R.string.et_hint_invite_code).replace("$coin$", ""+entity.getInvite_gold());
         codeEdit.setHint(hint);
         if(entity.getInvited()) {
             codeLayout.setVisibility(View.GONE);

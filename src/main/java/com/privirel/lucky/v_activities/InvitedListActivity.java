@@ -230,7 +230,7 @@ public class InvitedListActivity extends Activity {
                 InviteListJson invite=inviteList.get(position);
                 String phone=invite.getMobile();
                 holder.phoneText.setText(maskPhone(phone));
-                String date = DateUtils.reformatDate(invite.getCreated_at(), "");
+                String date = DateUtils.reformatDate(invite.getCreated_at(), "yyyy-MM-dd");
                 holder.dateText.setText(date);
             }
         }

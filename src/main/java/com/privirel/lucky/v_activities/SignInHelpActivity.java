@@ -49,7 +49,7 @@ public class SignInHelpActivity extends Activity {
         titleBar.setBackgroundColor(getResources().getColor(R.color.cl_title_bar_sub));
         backButton.setVisibility(View.VISIBLE);
         titleText.setText(R.string.tx_sign_help_title);
-        titleText.setTextColor(Color.parseColor(""));
+        titleText.setTextColor(Color.parseColor("#333333"));
         backButton.setOnClickListener(new View.OnClickListener() {            
             @Override
             public void onClick(View v) {

@@ -156,7 +156,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
         titleBar.setBackgroundColor(getResources().getColor(R.color.cl_title_bar_sub));
         backButton.setVisibility(View.VISIBLE);
         titleView.setText(R.string.tx_sign_task);
-        titleView.setTextColor(Color.parseColor(""));
+        titleView.setTextColor(Color.parseColor("#333333"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
                                     public void run() {
                                         ToastUtil.showToast(SignTasksActivity.this, "",
                                                 3000);
-                                        requestChannelGold("");
+                                        requestChannelGold("dl");
                                     }
                                 });
                             }
@@ -273,6 +273,6 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
                 }
             }
         });
-        requestChannelGold("");
+        requestChannelGold("dl");
     }
 }

@@ -1,8 +1,10 @@
 package com.privirel.lucky.v_activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
@@ -108,7 +110,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		appSize.setText(result);
 		String desTip = resources.getString(R.string.tx_task_detail_install_tip);
 		desTip = desTip.replace("$title$", title);
-		desTip = desTip.replace("", coin + "");
+		desTip = desTip.replace("$coin$", coin + "");
 		installDesc.setText(Html.fromHtml(desTip));
 	}
 
@@ -153,6 +155,18 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 	}
 
 	private boolean resumed = false;
+
+	// tells the task that its package got installed
+	private BroadcastReceiver installReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			TaskDetailBean detail = taskManager.getTaskDetail();
+			if (detail != null && detail.getAppInfo().getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
+				TaskDetailController.openCallback.onInstalled(intent.getData().getSchemeSpecificPart());
+			}
+		}
+	};
+
 	public void initTitleBar() {
 		titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
 		backButton = (ImageView) findViewById(R.id.iv_back);
@@ -162,7 +176,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		backButton.setVisibility(View.VISIBLE);
 
 		titleText.setText(R.string.tx_task_detail);
-		titleText.setTextColor(Color.parseColor(""));
+		titleText.setTextColor(Color.parseColor("#333333"));
 
 		backButton.setOnClickListener(new OnClickListener() {
 
@@ -382,7 +396,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		noLayout.setVisibility(View.GONE);
 		ignoreButton.setOnClickListener(this);
 		linkText.setOnClickListener(this);
-		ignoreButton.setVisibility(View.GONE);
+		ignoreButton.setVisibility(View.VISIBLE);
 	}
 
 	public void dismissDialogs() {
@@ -526,6 +540,9 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		initTitleBar();
 		initListView();
 		checkResult = loadShowState();
+		IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		installFilter.addDataScheme("package");
+		registerReceiver(installReceiver, installFilter);
 		if (appId != -1){
 			taskManager = new TaskDetailController(this, appId);
 			taskManager.setListener(this);
@@ -539,6 +556,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(installReceiver);
 		resumed = false;
 		Log.d("TaskDetailActivity", "-----onDestroy-----" + okDialog + " "
 				+ noDialog);
