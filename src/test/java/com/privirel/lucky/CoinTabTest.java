@@ -19,7 +19,18 @@ import com.privirel.lucky.v_activities.HomeActivity;
 import com.privirel.lucky.v_activities.SubWebActivity;
 import com.privirel.lucky.v_activities.TaskDetailActivity;
 
+import android.app.Dialog;
+import android.widget.RadioButton;
+
+import com.privirel.lucky.v_activities.SignTasksActivity;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.Collections;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -99,5 +110,70 @@ public class CoinTabTest extends AppTestBase {
         } finally {
             restartBackend();
         }
+    }
+
+    @Test
+    public void ignoringARowRemovesItForThisUser() {
+        loginAs("13800000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = coinList(home);
+        waitFor(() -> rows(list).size() == 4);
+        int pos = position(list, "小说阅读");
+        View row = list.getAdapter().getView(pos, null, list);
+        View ignore = row.findViewById(R.id.tv_ignore);
+        assertEquals(View.VISIBLE, ignore.getVisibility());
+        ignore.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.rb_0)).setChecked(true);
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        waitFor(() -> rows(list).size() == 3);
+        assertEquals(Arrays.asList(2), backend().user(1001).ignored);
+    }
+
+    @Test
+    public void ignoringFromTheDetailClosesIt() {
+        loginAs("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("app_id", 1).putExtra("type", 1);
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.tv_ignore) != null && detail.findViewById(R.id.tv_ignore).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.tv_ignore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(Arrays.asList(1), backend().user(1001).ignored);
+    }
+
+    @Test
+    public void signTasksListOwnAndDeepTasks() {
+        loginAs("13800000001");
+        SignTasksActivity sign = Robolectric.buildActivity(SignTasksActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) sign.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> rows(list).size() == 2);
+
+        int own = position(list, "记账本");
+        list.performItemClick(list.getAdapter().getView(own, null, list), own, own);
+        Intent detail = shadowOf(sign).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3, detail.getIntExtra("app_id", -1));
+        assertEquals(2, detail.getIntExtra("type", -1));
+
+        int messages = Collections.frequency(backend().requests, "integral-wall/message");
+        int deep = position(list, "短视频");
+        list.performItemClick(list.getAdapter().getView(deep, null, list), deep, deep);
+        waitFor(() -> Collections.frequency(backend().requests, "integral-wall/message") == messages + 1);
+        waitFor(() -> "您在该渠道已获得0金币".equals(lastToast()));
+    }
+
+    @Test
+    public void adTaskDetailShowsTheAdAndDownloadsThroughTheSdk() {
+        loginAs("13800000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = coinList(home);
+        waitFor(() -> rows(list).size() == 4);
+        AdTaskDetailActivity ad = Robolectric.buildActivity(AdTaskDetailActivity.class, tapRow(home, list, "头条快讯")).setup().get();
+        assertEquals("头条快讯", ((TextView) ad.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("大小：12.5MB", ((TextView) ad.findViewById(R.id.app_size)).getText().toString());
+        waitFor(() -> "您在该渠道已获得0金币".equals(lastToast()));
+        ad.findViewById(R.id.app_download).performClick();
+        assertEquals("download ADLIST 头条快讯 for user 1001", ShadowLog.getLogsForTag("DevInit").get(0).msg);
     }
 }

@@ -50,15 +50,18 @@ public class TaskDetailTest extends AppTestBase {
     }
 
     @Before
-    public void openDetail() {
+    public void login() {
         deleteTree(new File("/sdcard/duobao/app/cache"));
         loginAs("13800000001");
+    }
+
+    private void open(int appId, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("app_id", 1).putExtra("type", 1).putExtra("title", "天气通").putExtra("coin", 100);
+                .putExtra("app_id", appId).putExtra("type", type);
         controller = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup();
         detail = controller.get();
         waitFor(() -> detail.findViewById(R.id.bt_task_step) != null
-                && "天气通".equals(((TextView) detail.findViewById(R.id.tv_app_title)).getText().toString()));
+                && ((TextView) detail.findViewById(R.id.tv_app_title)).getText().length() > 0);
         step = detail.findViewById(R.id.bt_task_step);
     }
 
@@ -67,33 +70,38 @@ public class TaskDetailTest extends AppTestBase {
     }
 
     /** Downloads and installs the task's app as the user does. */
-    private void downloadAndInstall() throws Exception {
+    private void downloadAndInstall(int appId, String pkg) throws Exception {
+        open(appId, appId == 3 ? 2 : 1);
         assertEquals("下载", stepText());
         step.performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(2, (int) backend().user(1001).taskStatus.get(1));
-        assertArrayEquals(backend().apk(1), Files.readAllBytes(new File(CACHE, PKG + ".apk").toPath()));
+        assertEquals(2, (int) backend().user(1001).taskStatus.get(appId));
+        assertArrayEquals(backend().apk(appId), Files.readAllBytes(new File(CACHE, pkg + ".apk").toPath()));
         Intent installer = shadowOf(detail).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PKG);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo resolve = new ResolveInfo();
         resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = PKG;
-        resolve.activityInfo.name = PKG + ".Main";
+        resolve.activityInfo.packageName = pkg;
+        resolve.activityInfo.name = pkg + ".Main";
         shadowOf(detail.getPackageManager()).addResolveInfoForIntent(launch, resolve);
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = PKG;
+        info.packageName = pkg;
         shadowOf(detail.getPackageManager()).installPackage(info);
-        detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         waitFor(() -> "打开".equals(stepText()));
     }
 
     private static void processes(int ours, int theirs) {
+        processes(ours, theirs, PKG);
+    }
+
+    private static void processes(int ours, int theirs, String pkg) {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo("com.privirel.lucky", 100, null);
         self.importance = ours;
-        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(PKG, 200, null);
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(pkg, 200, null);
         other.importance = theirs;
         shadowOf(am).setProcesses(Arrays.asList(self, other));
     }
@@ -103,7 +111,7 @@ public class TaskDetailTest extends AppTestBase {
 
     @Test
     public void downloadInstallOpenEarnsTheCoins() throws Exception {
-        downloadAndInstall();
+        downloadAndInstall(1, PKG);
         processes(BACK, FRONT);
         step.performClick();
         controller.pause().stop();
@@ -117,7 +125,7 @@ public class TaskDetailTest extends AppTestBase {
 
     @Test
     public void leavingTheAppEarlyShowsTaskNoDialogAndRetryReopens() throws Exception {
-        downloadAndInstall();
+        downloadAndInstall(1, PKG);
         processes(BACK, FRONT);
         step.performClick();
         shadowOf(detail).getNextStartedActivity();
@@ -133,5 +141,42 @@ public class TaskDetailTest extends AppTestBase {
         waitFor(() -> true);
         Intent reopened = shadowOf(detail).getNextStartedActivity();
         assertEquals(PKG, reopened.getComponent().getPackageName());
+        controller.pause().resume(); // back on the screen: the new check stops
+    }
+
+    @Test
+    public void aPartialDownloadShowsResumeAndResumesWithARangeRequest() throws Exception {
+        backend().user(1001).taskStatus.put(1, 4);
+        CACHE.mkdirs();
+        byte[] apk = backend().apk(1);
+        Files.write(new File(CACHE, PKG + ".apk.tmp").toPath(), Arrays.copyOf(apk, 5000));
+        open(1, 1);
+        assertEquals("继续下载", stepText());
+        step.performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(CACHE, PKG + ".apk").toPath()));
+    }
+
+    @Test
+    public void aWrongTokenEarnsNoCoins() throws Exception {
+        downloadAndInstall(1, PKG);
+        // the token is built from another user's id than the session's
+        com.privirel.lucky.model.CacheConfig.getInstance().setUserId(1002);
+        processes(BACK, FRONT);
+        step.performClick();
+        controller.pause().stop();
+        waitFor(() -> "参数错误".equals(lastToast()));
+        assertEquals(0, backend().user(1001).gold);
+        assertEquals(2, (int) backend().user(1001).taskStatus.get(1));
+    }
+
+    @Test
+    public void signInTaskSignsInOnceADay() throws Exception {
+        downloadAndInstall(3, "com.example.ledger");
+        processes(BACK, FRONT, "com.example.ledger");
+        step.performClick();
+        controller.pause().stop();
+        waitFor(() -> backend().user(1001).gold == 20);
+        assertEquals(Arrays.asList(backend().today), backend().user(1001).signDays.get(3));
     }
 }
