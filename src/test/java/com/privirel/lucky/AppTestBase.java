@@ -42,6 +42,17 @@ public abstract class AppTestBase {
             backend.start();
         }
         backend.reset();
+        // the app's singletons outlive a test in this JVM; a new start begins without them
+        for (Class<?> c : new Class<?>[]{com.privirel.lucky.model.CacheConfig.class,
+                com.privirel.lucky.plugins.PluginManager.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         // The app's crash handler ends the JVM; a test reports the exception instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
         if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -55,6 +66,18 @@ public abstract class AppTestBase {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         return toast == null ? null
                 : ((android.widget.TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** Plays a pull-to-refresh gesture: the view hands it to its refresh listener. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pullToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase view) {
+        try {
+            java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+            f.setAccessible(true);
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the backend again on the same port after a test stopped it. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.privirel.config.AppConfig2;
 import com.privirel.lucky.R;
+import com.privirel.lucky.plugins.PluginManager;
 import com.privirel.lucky.actions.AdShowTitleUrlAction;
 import com.privirel.lucky.controller.AppState;
 import com.privirel.lucky.fragment.ChannelFragment;
@@ -573,6 +574,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d( "HomeActivity" , "HomeActivity => onDestroy: "+this );
+		PluginManager.getInstance().destroy();
 	}
 
 	@Override
