@@ -94,6 +94,7 @@ public class LuckyBackend {
         }
         users.clear();
         sessions.clear();
+        creditedOrders.clear();
         uploads.clear();
         loginLogs.clear();
         requests.clear();
@@ -234,6 +235,7 @@ public class LuckyBackend {
             case "task/set_packet": setPacket(c); return;
             case "integral-wall/channel": channels(c); return;
             case "integral-wall/message": channelMessage(c); return;
+            case "integral-wall/all": channelCredit(c); return;
             case "invite/info": inviteInfo(c); return;
             case "invite/list": inviteList(c); return;
             case "invite/log": inviteLog(c); return;
@@ -492,6 +494,26 @@ public class LuckyBackend {
         String type = c.query.getOrDefault("type", "");
         int gold = c.user.channelGold.getOrDefault(type, 0);
         ok(c, new JSONArray().fluentAdd(new JSONObject().fluentPut("gold", "您在该渠道已获得" + gold + "金币")));
+    }
+
+    /** integral-wall/all: an offer wall's points for a user (0 credited, 3 order already credited). */
+    private final List<String> creditedOrders = new ArrayList<>();
+
+    private void channelCredit(Call c) throws IOException {
+        User u = users.get(Integer.parseInt(c.form.getOrDefault("uid", "-1")));
+        if (u == null) {
+            answer(c, 1, "参数错误", null);
+            return;
+        }
+        if (creditedOrders.contains(c.form.get("order"))) {
+            answer(c, 3, "已到账", null);
+            return;
+        }
+        creditedOrders.add(c.form.get("order"));
+        int gold = (int) Float.parseFloat(c.form.getOrDefault("gold", "0"));
+        u.channelGold.merge(c.form.getOrDefault("channel", ""), gold, Integer::sum);
+        u.gold += gold;
+        ok(c, null);
     }
 
     // ---------------------------------------------------------------- invite and share

@@ -53,9 +53,14 @@ public class JsCallJava {
 	}
 
 	@JavascriptInterface
-	public void showSignInDialog(int type, int number) {
+	public void showSignInDialog(final int type, final int number) {
 		if (context != null) {
-			SignInDialog.singleton().show(this.context, type, number);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					SignInDialog.singleton().show(context, type, number);
+				}
+			});
 		}
 	}
 
@@ -231,6 +236,15 @@ public class JsCallJava {
 
 	@JavascriptInterface
 	public void clearCache() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				clearCacheOnUiThread();
+			}
+		});
+	}
+
+	private void clearCacheOnUiThread() {
 		final WaitingDialog dialog = WaitingDialog.builder(context);
 		dialog.show();
 		dialog.setCancelable(false);

@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.privirel.lucky.R;
 import com.privirel.lucky.controller.AppState;
+import com.privirel.lucky.controller.UploadController;
 import com.privirel.lucky.v_dialog.WaitingDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Image grid for one folder. It tracks selected paths and shows a count in the title.
@@ -84,10 +87,48 @@ public class ImgsActivity extends Activity implements View.OnClickListener {
 		case R.id.iv_back:
 			returnToFolderList();
 			break;
+		case R.id.bt_confirm:
+			uploadSelected();
+			break;
 		default:
 			break;
 		}
 		
+	}
+
+	/**
+	 * Uploads the selected images as share photos; the screen closes when every upload answered.
+	 */
+	private void uploadSelected() {
+		if (selectedPaths.isEmpty()) {
+			return;
+		}
+		waitingDialog.show();
+		final int[] left = {selectedPaths.size()};
+		UploadController controller = new UploadController(1);
+		controller.setListener(new UploadController.UploadListener() {
+			@Override
+			public void onProgress(int uploadType, List<File> files, File file, long progress, long total, boolean failed) {
+				if (failed) {
+					onUploaded();
+				}
+			}
+
+			@Override
+			public void onSuccess(int uploadType, String json) {
+				onUploaded();
+			}
+
+			private void onUploaded() {
+				if (--left[0] == 0) {
+					waitingDialog.dismiss();
+					finish();
+				}
+			}
+		});
+		for (String path : selectedPaths) {
+			controller.upload(new File(path));
+		}
 	}
 
 	@Override

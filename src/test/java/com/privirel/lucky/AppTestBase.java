@@ -43,16 +43,23 @@ public abstract class AppTestBase {
         }
         backend.reset();
         // the app's singletons outlive a test in this JVM; a new start begins without them
-        for (Class<?> c : new Class<?>[]{com.privirel.lucky.model.CacheConfig.class,
-                com.privirel.lucky.plugins.PluginManager.class}) {
+        String[][] singletons = {{"com.privirel.lucky.model.CacheConfig", "instance"},
+                {"com.privirel.lucky.plugins.PluginManager", "instance"},
+                {"com.privirel.lucky.controller.BackController", "instance"},
+                {"com.privirel.lucky.controller.WebFailCache", "instance"},
+                {"com.privirel.lucky.sharelib.ShareManager", "self"},
+                {"com.privirel.lucky.paylib.PayHelper", "singleton"}};
+        for (String[] s : singletons) {
             try {
-                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         }
+        com.privirel.lucky.controller.BackController.backUrls.clear();
+        new java.io.File("/sdcard/duobao/web_fail").delete();
         // The app's crash handler ends the JVM; a test reports the exception instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
         if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -107,10 +114,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Plays the login page: posts its form to the backend and keeps the session cookie. */
+    /** Plays the login page: posts its form to the backend and keeps the cookie its answer sets. */
+    protected void playLoginPage(String mobile) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.domain() + "user/login").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(("mobile=" + mobile + "&password=123456").getBytes("UTF-8"));
+            if (c.getResponseCode() != 200 || c.getHeaderField("Set-Cookie") == null) {
+                throw new AssertionError("login refused");
+            }
+            CookieManager.getInstance().setCookie(backend.domain(), c.getHeaderField("Set-Cookie"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in as the login page does, with the app saving the cookies once the page has loaded. */
     protected void loginAs(String mobile) {
-        String token = backend.login(mobile, "123456");
-        CookieManager.getInstance().setCookie(backend.domain(), "session=" + token);
+        playLoginPage(mobile);
         com.privirel.lucky.account.CookieUtils.saveCookie(RuntimeEnvironment.getApplication(), backend.domain());
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
+import com.privirel.gallery.UrlUtils;
 import com.privirel.lucky.LuckyApplication;
 import com.privirel.lucky.actions.HttpAction;
 
@@ -41,10 +42,10 @@ public class CookieUtils {
     }
 
     /**
-     * 把WebView中url域名下的Cookie保存下来；url为空时用接口域名
+     * 把WebView中url域名下的Cookie保存下来；url为空或不是网址（如错误页）时用接口域名
      */
     public static void saveCookie(Context context, String url) {
-        String cookie = CookieManager.getInstance().getCookie(TextUtils.isEmpty(url) ? HttpAction.DOMAIN : url);
+        String cookie = CookieManager.getInstance().getCookie(url != null && UrlUtils.isHttpUrl(url) ? url : HttpAction.DOMAIN);
         prefs(context).edit().putString(KEY_WEB, cookie == null ? "" : cookie).commit();
     }
 

@@ -97,9 +97,9 @@ public class UploadController {
         }
 
         @Override
-        public void onProgress(final long current, final long total, final boolean error) {
-            Log.d("-----", "------------"+current+" "+total+" "+error);
-            if (error) {
+        public void onProgress(final long current, final long total, final boolean done) {
+            Log.d("-----", "------------"+current+" "+total+" "+done);
+            if (done) {
                 pendingFiles.remove(file);
             }
             handler.post(new Runnable() {

@@ -148,12 +148,12 @@ public class SubWebActivity extends Activity {
                 pullRefreshWebView.setMode(PullToRefreshBase.Mode.DISABLED);
             refreshTitleBar(view.getTitle(), siteName, false);
             if (!refreshing) {
-                refreshing = false;
                 // The dialog is shown only after onResume has run at least once, and not for
                 // pull-to-refresh reloads.
                 if (!isDestroyedOrFinishing() && resumed && !waitingDialog.isShowing())
                     waitingDialog.show();
             }
+            refreshing = false;
             lastErrorCode = 0;
         }
 
