@@ -550,7 +550,7 @@ public class LuckyBackend {
         }
         JSONArray rows = new JSONArray();
         for (String[] row : all.subList(from, Math.min(from + size, all.size()))) {
-            rows.add(new JSONObject(true).fluentPut("mobile", row[0].substring(0, 3) + "****" + row[0].substring(7))
+            rows.add(new JSONObject(true).fluentPut("mobile", row[0])
                     .fluentPut("created_at", row[1]));
         }
         ok(c, rows);
