@@ -62,7 +62,6 @@ public abstract class AppTestBase {
         new java.io.File("/sdcard/duobao/web_fail").delete();
         // The app's crash handler ends the JVM; a test reports the exception instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (!HttpAction.DOMAIN.equals(backend.domain())) {
             throw new IllegalStateException("the app is not pointed at the backend: " + HttpAction.DOMAIN);
         }
