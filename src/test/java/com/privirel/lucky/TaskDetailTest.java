@@ -130,7 +130,9 @@ public class TaskDetailTest extends AppTestBase {
         step.performClick();
         shadowOf(detail).getNextStartedActivity();
         controller.pause().stop();
-        Thread.sleep(300);
+        // the check has counted the app in front once (its clock runs), then the user comes back
+        waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("CheckOpenThread").stream()
+                .anyMatch(l -> l.msg.equals("------版本大于5.0-----" + PKG)));
         processes(FRONT, BACK);
         waitFor(() -> detail.getSharedPreferences("lucky_pref", 0).getInt("show", -1) == 1);
         controller.restart().resume();
