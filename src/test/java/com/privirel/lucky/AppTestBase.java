@@ -38,8 +38,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws IOException {
         if (backend == null) {
-            backend = new LuckyBackend(Integer.getInteger("backend.port", 0));
-            backend.start();
+            restartBackend();
         }
         backend.reset();
         // the app's singletons outlive a test in this JVM; a new start begins without them

@@ -2,7 +2,6 @@ package com.privirel.lucky.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.privirel.gallery.UrlUtils;
@@ -65,7 +64,6 @@ public class CookieUtils {
     }
 
     public static void applySavedCookies(Context context, String url) {
-        CookieManager.getInstance().setAcceptCookie(true);
         setDomainCookies(url);
     }
 
