@@ -1,8 +1,9 @@
 package com.umeng.update;
 
 /**
- * Stand-in for the Umeng update answer (no update server here, so there is never a new version).
+ * Stand-in for the Umeng update answer: whether a newer version is there, and its versionCode.
  */
 public class UpdateResponse {
     public boolean hasUpdate;
+    public int versionCode;
 }

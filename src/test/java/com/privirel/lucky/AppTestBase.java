@@ -58,6 +58,7 @@ public abstract class AppTestBase {
             }
         }
         com.privirel.lucky.controller.BackController.backUrls.clear();
+        com.umeng.update.UmengUpdateAgent.setUpdateAutoPopup(true);
         new java.io.File("/sdcard/duobao/web_fail").delete();
         // The app's crash handler ends the JVM; a test reports the exception instead.
         Thread.setDefaultUncaughtExceptionHandler(null);

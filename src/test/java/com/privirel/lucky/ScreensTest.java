@@ -37,10 +37,15 @@ import java.nio.file.Files;
 public class ScreensTest extends AppTestBase {
 
     @Test
-    public void loginScreenLoadsItsPageWithTheBridgeAndClosesOnTheIndexPages() {
+    public void loginScreenLogsInWithTheBridgeAndClosesOnTheIndexPages() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         WebView view = login.findViewById(R.id.webView);
-        assertEquals("http://app.example/user/login", shadowOf(view).getLastLoadedUrl());
+        assertEquals(ApiUrls.loginUrl, shadowOf(view).getLastLoadedUrl());
+        playLoginPage("13800000002");
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CoinTabTest.coinList(home);
+        waitFor(() -> com.privirel.lucky.model.CacheConfig.getInstance().getUserId() == 1002);
 
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 30);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WaitingDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -51,12 +56,12 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals(AboutUsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://app.example/user/reg");
-        assertEquals("http://app.example/user/reg", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ApiUrls.registerUrl);
+        assertEquals(ApiUrls.registerUrl, shadowOf(view).getLastLoadedUrl());
         shadowOf(view).setCanGoBack(true);
         login.onBackPressed();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://app.example/user/index");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ApiUrls.treasureIndexUrl);
         assertTrue(login.isFinishing());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -190,6 +192,7 @@ public class WebTest extends AppTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin_count)).getText().toString());
 
         bridge.checkUpdate();
+        waitFor(() -> true);
         assertEquals("当前版本为最新版本", lastToast());
         bridge.feedback();
         assertTrue(ShadowLog.getLogsForTag("FeedbackAgent").get(0).msg.startsWith("feedback opened"));
@@ -211,6 +214,28 @@ public class WebTest extends AppTestBase {
         waitFor(web::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HomeActivity.Frag.FRAG_COIN, com.privirel.lucky.controller.AppState.targetFrag);
+    }
+
+    @Test
+    public void aNewerVersionShowsTheUpdateDialogAndOnlyUpdateKeepsHome() {
+        System.setProperty("update.version_code", "2");
+        try {
+            HomeActivity kept = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> true);
+            assertFalse(kept.isFinishing());
+            HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor(later::isFinishing);
+
+            bridge(webView(openWeb(HttpActionUrl("user/index/x"), null))).checkUpdate();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals("新版本：2", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            System.clearProperty("update.version_code");
+        }
     }
 
     @Test
@@ -307,15 +332,18 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
-    public void aSavedFailureIsReplayedWithItsParams() throws Exception {
+    public void savedFailuresAreEachReplayedWithTheirParams() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        ChannelAdSuccessAction action = new ChannelAdSuccessAction();
-        action.setParams("tk", "order-9", 12.0f, "ad", "ym", 1001);
-        WebFailBean saved = action.saveWebFail(ChannelAdSuccessAction.URL, HttpActionFactory.ChannelAdSuccessAction, "post");
-        assertEquals(HttpActionFactory.ChannelAdSuccessAction, saved.getAction());
+        for (int uid : new int[]{1001, 1002}) {
+            ChannelAdSuccessAction action = new ChannelAdSuccessAction();
+            action.setParams("tk", "order-" + uid, 12.0f, "ad", "ym", uid);
+            WebFailBean saved = action.saveWebFail(ChannelAdSuccessAction.URL, HttpActionFactory.ChannelAdSuccessAction, "post");
+            assertEquals(HttpActionFactory.ChannelAdSuccessAction, saved.getAction());
+        }
         new WebFailRetryThread().start();
         waitFor(() -> WebFailCache.getInstance().getFailures().isEmpty());
         assertEquals(Integer.valueOf(12), backend().user(1001).channelGold.get("ym"));
+        assertEquals(Integer.valueOf(12), backend().user(1002).channelGold.get("ym"));
     }
 
     /** The device's media scanner, which Android asks when an app hands a file to the camera. */

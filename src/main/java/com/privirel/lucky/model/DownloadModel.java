@@ -210,9 +210,9 @@ public class DownloadModel {
             listener.notifyAppResult(app, -2, "下载排队数量超限");
             return;
         }
-        new DownloadProgressThread(app).start();
         downloadingApps.put(app.getPackageName(), app);
         app.setDisplayStatus(1);
+        new DownloadProgressThread(app).start();
         listener.notifyAppResult(app, 0, "下载中");
 
         String path = CacheConfig.getInstance().getCachePath();

@@ -14,6 +14,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +29,8 @@ public class WebFailRetryThread extends Thread {
     @Override
     public void run() {
 
-        List<WebFailBean> failures = store.getFailures();
+        // a copy: each accepted reply removes its record from the store's list
+        List<WebFailBean> failures = new ArrayList<>(store.getFailures());
         if (failures != null) {
             for (int i = 0; i < failures.size(); i++) {
                 final WebFailBean failure = failures.get(i);

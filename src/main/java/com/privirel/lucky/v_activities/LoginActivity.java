@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privirel.common.JsCallJava;
+import com.privirel.http.ApiUrls;
 import com.privirel.lucky.R;
 import com.privirel.lucky.web.LoginBridge;
 import com.privirel.lucky.web.PageScriptInjector;
@@ -45,11 +46,11 @@ public class LoginActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	if("http://app.example/bao/index".equals(url)){
+        	if(ApiUrls.treasureIndexUrl.equals(url)){
         		finish();
-        	}else if("http://app.example/user/index".equals(url)){
+        	}else if(ApiUrls.userIndexUrl.equals(url)){
         		finish();
-        	}else if("http://app.example/user/login".equals(url)){
+        	}else if(ApiUrls.loginUrl.equals(url)){
         		// already on the login page
         	}else{
         		 view.loadUrl(url);
@@ -86,7 +87,7 @@ public class LoginActivity extends Activity {
         
         loginBridge = new LoginBridge(this, waitingDialog, webView);
         
-        webView.loadUrl("http://app.example/user/login");
+        webView.loadUrl(ApiUrls.loginUrl);
 	}
 	
 	
