@@ -279,6 +279,43 @@ public class WebTest extends AppTestBase {
         waitFor(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:uploadResult(0,"));
         assertEquals("user/avator", backend().uploads.get(0).path);
         assertTrue(Arrays.equals(new byte[]{4, 5, 6, 7}, backend().uploads.get(0).bytes));
+        assertEquals(100, ((android.widget.ProgressBar) web.findViewById(R.id.pb_upload)).getProgress());
+    }
+
+    @Test
+    public void photosFromHomesWebTabsReachTheShownTabsUpload() throws Exception {
+        loginAs("13800000001");
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.ib_user).performClick();
+        waitFor(() -> true);
+        WebView user = home.getSupportFragmentManager().findFragmentByTag("tag_user").getView().findViewById(R.id.webView);
+        bridge(user).takePhoto("", "", "avatar");
+        waitFor(() -> true);
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{1, 2, 3});
+        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{4, 5});
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(user).getLastLoadedUrl().startsWith("javascript:uploadResult(0,"));
+        assertEquals("user/avator", backend().uploads.get(0).path);
+        assertEquals(1001, backend().uploads.get(0).uid);
+        assertTrue(Arrays.equals(new byte[]{4, 5}, backend().uploads.get(0).bytes));
+
+        home.findViewById(R.id.ib_photo).performClick();
+        waitFor(() -> true);
+        WebView photo = home.getSupportFragmentManager().findFragmentByTag("tag_photo").getView().findViewById(R.id.webView);
+        bridge(photo).selectPhoto("", "12", "photo");
+        waitFor(() -> true);
+        File picked = new File("/sdcard/duobao/img/picked.jpg");
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), new byte[]{9, 8, 7});
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> shadowOf(photo).getLastLoadedUrl().startsWith("javascript:uploadResult(0,"));
+        assertEquals("share/photo", backend().uploads.get(1).path);
+        assertEquals("12", backend().uploads.get(1).fields.get("task_id"));
+        assertTrue(Arrays.equals(new byte[]{9, 8, 7}, backend().uploads.get(1).bytes));
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.privirel.lucky.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.privirel.common.JsCallJava;
+import com.privirel.gallery.PhotoCropper;
 import com.privirel.gallery.PhotoPicker;
 import com.privirel.http.FormField;
 import com.privirel.lucky.controller.UploadController;
@@ -43,14 +45,6 @@ public class ImageUploadHelper implements JsCallJava.CallMethodListener, UploadC
         this.webView = webView;
         this.picker = new PhotoPicker(activity, "photo.jpg");
         webView.addJavascriptInterface(new JsCallJava(activity, this), JsCallJava.ALIAS);
-    }
-
-    public PhotoPicker getPicker() {
-        return picker;
-    }
-
-    public int getState() {
-        return state;
     }
 
     @Override
@@ -113,6 +107,51 @@ public class ImageUploadHelper implements JsCallJava.CallMethodListener, UploadC
         fields.add(field);
     }
 
+    private String photoPath;
+    private String imagePath;
+
+    /**
+     * 拍照、选图和裁剪的结果（由启动它们的Activity转交）
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Results other than RESULT_OK are ignored.
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                switch (requestCode) {
+                    // Request codes: 0 takes the picker's own path, 1 resolves the path from the
+                    // returned intent, 2 is the crop result. Any other code keeps the earlier
+                    // photoPath.
+                    case 0:
+                        photoPath = picker.getImagePath();
+                        break;
+                    case 1:
+                        photoPath = PhotoPicker.resolveImagePath(activity, data);
+                        break;
+                    case 2:
+                        if (imagePath != null) {
+                            upload(imagePath);
+                        } else
+                            upload(PhotoCropper.cropToSquare(photoPath, null));
+                        // Returns so a crop result is not sent back into another crop.
+                        return;
+                }
+                if (state == 0) {
+                    Uri uri;
+                    // A file URI from photoPath is used when the result carries no data URI.
+                    if (data == null || data.getData() == null)
+                        uri = Uri.fromFile(new File(photoPath));
+                    else
+                        uri = data.getData();
+                    // The crop reports back with request code 2 and a 200 by 200 size.
+                    imagePath = PhotoCropper.startCropActivity(activity, uri, 200, 200, 2);
+                } else {
+                    upload(photoPath);
+                }
+                break;
+        }
+    }
+
     public void upload(String path) {
         if (path == null) {
             return;
@@ -131,6 +170,8 @@ public class ImageUploadHelper implements JsCallJava.CallMethodListener, UploadC
         if (failed) {
             finish();
             callPage("uploadResult", -1, "");
+        } else if (activity instanceof SubWebActivity) {
+            ((SubWebActivity) activity).setUploadProgress((int) (progress * 100 / total));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.privirel.lucky.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -41,5 +42,10 @@ public abstract class WebFragment extends Fragment {
         });
         imageUploadHelper = new ImageUploadHelper(getActivity(), WaitingDialog.builder(getActivity()), webView);
         return root;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        imageUploadHelper.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,5 +1,6 @@
 package com.privirel.lucky.v_activities;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,7 @@ import com.privirel.lucky.fragment.DuobaoFragment;
 import com.privirel.lucky.fragment.NewPrizeFragment;
 import com.privirel.lucky.fragment.PhotoFragment;
 import com.privirel.lucky.fragment.UserFragment;
+import com.privirel.lucky.fragment.WebFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.umeng.update.UmengDialogButtonListener;
@@ -575,6 +577,17 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		Log.d( "HomeActivity" , "HomeActivity => onDestroy: "+this );
 		PluginManager.getInstance().destroy();
+	}
+
+	@Override
+	protected void onActivityResult( int requestCode , int resultCode , Intent data ) {
+		super.onActivityResult( requestCode , resultCode , data );
+		// 网页Tab发起的拍照、选图和裁剪, 结果交给显示中的网页Tab
+		for( WebFragment tab : new WebFragment[]{ duobaoFragment , newPrizeFragment , photoFragment , userFragment } ){
+			if( tab != null && !tab.isHidden() ){
+				tab.onActivityResult( requestCode , resultCode , data );
+			}
+		}
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -30,8 +29,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
-import com.privirel.gallery.PhotoCropper;
-import com.privirel.gallery.PhotoPicker;
 import com.privirel.gallery.UrlUtils;
 import com.privirel.http.ApiUrls;
 import com.privirel.http.ReloadController;
@@ -45,7 +42,6 @@ import com.privirel.lucky.v_dialog.WaitingDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.MobclickAgentJSInterface;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,6 +261,10 @@ public class SubWebActivity extends Activity {
 
     }
 
+    public void setUploadProgress(int percent) {
+        progressBar.setProgress(percent);
+    }
+
     public void hideProgress() {
         progressBar.setVisibility(View.INVISIBLE);
     }
@@ -319,49 +319,10 @@ public class SubWebActivity extends Activity {
         });
     }
 
-    String photoPath;
-    String imagePath;
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        // Results other than RESULT_OK are ignored.
-        switch (resultCode) {
-            case RESULT_OK:
-                PhotoPicker picker = imageUploadHelper.getPicker();
-                switch (requestCode) {
-                    // Request codes: 0 takes the picker's own path, 1 resolves the path from the
-                    // returned intent, 2 is the crop result. Any other code keeps the earlier
-                    // photoPath.
-                    case 0:
-                        photoPath = picker.getImagePath();
-                        break;
-                    case 1:
-                        photoPath = PhotoPicker.resolveImagePath(this, data);
-                        break;
-                    case 2:
-                        if (imagePath != null) {
-                            imageUploadHelper.upload(imagePath);
-                        } else
-                            imageUploadHelper.upload(PhotoCropper.cropToSquare(photoPath, null));
-                        // Returns so a crop result is not sent back into another crop.
-                        return;
-                }
-                if (imageUploadHelper.getState() == 0) {
-                    Uri uri;
-                    // A file URI from photoPath is used when the result carries no data URI.
-                    if (data == null || data.getData() == null)
-                        uri = Uri.fromFile(new File(photoPath));
-                    else
-                        uri = data.getData();
-                    // The crop reports back with request code 2 and a 200 by 200 size.
-                    imagePath = PhotoCropper.startCropActivity(this, uri, 200, 200, 2);
-                } else {
-                    imageUploadHelper.upload(photoPath);
-                }
-                break;
-        }
+        imageUploadHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
