@@ -121,5 +121,7 @@ public class ScreensTest extends AppTestBase {
         grantPhoneState(splash);
         HomeActivity home = follow(splash);
         assertEquals(HomeActivity.Frag.FRAG_COIN, home.getCurrentFrag());
+        android.widget.ListView list = CoinTabTest.coinList(home);
+        waitFor(() -> CoinTabTest.rows(list).size() == 4);
     }
 }
