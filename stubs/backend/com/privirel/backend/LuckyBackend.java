@@ -24,8 +24,8 @@ import java.util.UUID;
 
 /**
  * Replacement for the app's backend (the real service can't be had): a small HTTP server on a
- * loopback port with in-memory state seeded from backend-seed.json. It does the work of each
- * endpoint the app calls, per user, the user being the one whose session cookie the request
+ * loopback port with in-memory state seeded from backend-seed.json; the icons it hands out are
+ * icon.png. It does the work of each endpoint the app calls, per user, the user being the one whose session cookie the request
  * carries (set by user/login). Answers are the {code,msg,data} envelope the app parses.
  */
 public class LuckyBackend {
@@ -247,6 +247,11 @@ public class LuckyBackend {
         }
         if (c.path.startsWith("download/")) {
             download(c);
+        } else if (c.path.startsWith("icon/")) {
+            // the icons it hands out (task icon_path, channel img): one plain image
+            try (InputStream in = LuckyBackend.class.getResourceAsStream("/icon.png")) {
+                send(c.ex, 200, "image/png", in.readAllBytes());
+            }
         } else {
             page(c, 200, c.path);
         }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,11 +71,14 @@ public class CoinTabTest extends AppTestBase {
     }
 
     @Test
-    public void listShowsOwnTasksAndAdsAndOpensTheirDetails() {
+    public void listShowsOwnTasksWithTheirIconsAndAdsAndOpensTheirDetails() {
         loginAs("13800000001");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = coinList(home);
         waitFor(() -> rows(list).size() == 4);
+        ImageView icon = list.getChildAt(position(list, "天气通") - list.getFirstVisiblePosition()).findViewById(R.id.iv_icon);
+        // the backend's icon is 64 px wide, the layout's placeholder 48 px
+        waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
         TextView header = home.findViewById(R.id.tv_sign_task_num);
         assertEquals("(2)", header.getText().toString());
 

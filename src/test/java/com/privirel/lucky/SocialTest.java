@@ -221,5 +221,7 @@ public class SocialTest extends AppTestBase {
         assertEquals(2, second.getChildCount());
         assertEquals("第5天", text(second.getChildAt(1), R.id.tv_day));
         assertEquals("300", text(second.getChildAt(1), R.id.tv_help_coin));
+        // Robolectric's screen is 320dp wide: the first row's three days fit it
+        assertTrue(first.getChildAt(2).getRight() <= first.getWidth() - first.getPaddingRight());
     }
 }

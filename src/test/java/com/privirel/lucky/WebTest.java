@@ -363,6 +363,7 @@ public class WebTest extends AppTestBase {
             View item = grid.getAdapter().getView(i, null, grid);
             item.performClick();
         }
+        assertEquals("选择照片（已选2张）", ((TextView) imgs.findViewById(R.id.tv_title)).getText().toString());
         imgs.findViewById(R.id.bt_confirm).performClick();
         waitFor(imgs::isFinishing);
         assertEquals(2, backend().uploads.size());
