@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -57,10 +58,20 @@ public class SocialTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /**
+     * Opens the invite screen and waits until the UI thread has shown the server's answer to this
+     * screen's own request, not the cached info or an earlier screen's answer.
+     */
     private InvitedFriendActivity openInvite() {
+        int shown = shownInviteAnswers();
         InvitedFriendActivity invite = Robolectric.buildActivity(InvitedFriendActivity.class).setup().get();
-        waitFor(() -> backend().requests.contains("invite/info") && ((TextView) invite.findViewById(R.id.tv_code)).length() > 0);
+        waitFor(() -> shownInviteAnswers() == shown + 1);
         return invite;
+    }
+
+    /** The invite/info answers shown so far: the screen logs each one as it shows it. */
+    private static int shownInviteAnswers() {
+        return (int) ShadowLog.getLogsForTag("---").stream().filter(l -> l.msg.startsWith("---------")).count();
     }
 
     private static String text(View root, int id) {
