@@ -115,7 +115,9 @@ public class TaskDetailTest extends AppTestBase {
         processes(BACK, FRONT);
         step.performClick();
         controller.pause().stop();
-        waitFor(() -> backend().user(1001).gold == 100);
+        // the screen has taken the reward's answer (the backend adds the coins before it answers)
+        waitFor(() -> detail.getSharedPreferences("lucky_pref", 0).getInt("show", -1) == 0);
+        assertEquals(100, backend().user(1001).gold);
         controller.restart().resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TaskOkDialog && dialog.isShowing());
