@@ -16,7 +16,7 @@ public final class DisplayUtil {
 			return Math.round(minScreenSide*dp/720f);
 		} else {
 	        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	        return (int) ((dp/2) * displayMetrics.density + 0.5f);
+	        return (int) ((dp/2f) * displayMetrics.density + 0.5f);
 		}
     }
     

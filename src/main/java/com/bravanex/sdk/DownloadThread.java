@@ -1,5 +1,6 @@
 package com.bravanex.sdk;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,9 +37,16 @@ final class DownloadThread extends Thread {
 				
 				HttpResponse response = httpClient.execute(request);
 				InputStream in = response.getEntity().getContent();
-				while (from < to && !cancelled && !isInterrupted() && downloader.error == null) {
+				// without ranges the body starts at byte 0 again: pass over what is already written
+				for (long skip = downloader.rangeSupported ? 0 : from; skip > 0; ) {
+					int size = in.read(buffer, 0, (int) Math.min(1024, skip));
+					if (size == -1) throw new EOFException();
+					skip -= size;
+				}
+				while (from <= to && !cancelled && !isInterrupted() && downloader.error == null) {
 					int size = in.read(buffer, 0, 1024);
-					if (size == -1 || cancelled) break;
+					if (size == -1) throw new EOFException();
+					if (cancelled) break;
 					downloader.writeChunk(index, buffer, size);
 					from += size;
 				}

@@ -120,7 +120,7 @@ public final class Downloader {
 	}
 
 	private synchronized void stopThreads() {
-		for (DownloadThread thread : threads) {
+		if (threads != null) for (DownloadThread thread : threads) {
 			try {
 				thread.cancelled = true;
 				if (thread.httpClient != null) {
@@ -140,7 +140,7 @@ public final class Downloader {
 				e.printStackTrace();
 			}
 		}
-		for (FileOutputStream output : outputs) {
+		if (outputs != null) for (FileOutputStream output : outputs) {
 			try {
 				output.close();
 			} catch (Exception e) {
@@ -275,8 +275,11 @@ public final class Downloader {
 					downloadedBytes = contentLength;
 					long len = totalLength;
 					long dln = downloadedBytes;
-					if (notifier != null)
+					if (notifier != null) {
+						executor = Executors.newSingleThreadExecutor();
 						executor.execute(new ProgressTask(this, len, dln, 9999));
+						executor.shutdown();
+					}
 					return;
 				}
 				File fn = FileCache.fileFor(new StringBuilder(String.valueOf(filePath)).append(decodeString(6, 14, 104)).toString());
@@ -368,6 +371,7 @@ public final class Downloader {
 				}
 			}
 		} catch (Throwable e) {
+			started = false;
 			throw sneakyThrow(e);
 		}
 	}

@@ -70,8 +70,8 @@ public final class HttpHelper {
 			Future<String> future = pool.submit(task);
 			// 关闭池,但是之前提交的任务将被执行
 			pool.shutdown();
-			// 如果不能在规定的60秒内完成则抛出TimeoutException
-			return future.get(60 * 1000L, TimeUnit.MILLISECONDS);
+			// 如果不能在规定的timeout毫秒内完成则抛出TimeoutException
+			return future.get(timeout, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -218,7 +218,7 @@ public final class HttpHelper {
 				result = new String(bytes, charset);
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = "";
+				result = null;
 			}
 			// Look for a charset declared inside the body
 			String marker = HttpHelper.decode(-table[15], table[58] + 1, -table[15]);

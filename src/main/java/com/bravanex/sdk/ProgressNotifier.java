@@ -26,7 +26,7 @@ public class ProgressNotifier {
 			contentView.setProgressBar(progressBarId, 100, 100, false);
 			notificationManager.notify(notificationId, notification);
 		} else {
-			int percent = (int)(100*downloaded/total);
+			int percent = total > 0 ? (int)(100*downloaded/total) : 0;
 			if (total>0 && downloaded>0 && !cancelled.get()) {
 				
 				contentView.setTextViewText(progressTextViewId, new StringBuilder(decodeString(18, salt & 7, (salt & 7) | 0x26f2)).append(percent).append(decodeString(3, 2, 0)).append(speed).append(decodeString(0, 0, 19)).toString());

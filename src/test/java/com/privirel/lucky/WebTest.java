@@ -345,6 +345,19 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
+    public void anUploadBodyWrittenAgainGoesWholeToTheNewConnection() throws Exception {
+        long[] last = new long[2];
+        com.privirel.http.progress.ProgressRequestBody body = new com.privirel.http.progress.ProgressRequestBody(
+                com.squareup.okhttp.RequestBody.create(null, new byte[]{9, 8, 7}), (written, total, done) -> { last[0] = written; last[1] = total; });
+        body.writeTo(new okio.Buffer());
+        okio.Buffer retry = new okio.Buffer();
+        body.writeTo(retry);
+        assertTrue(Arrays.equals(new byte[]{9, 8, 7}, retry.readByteArray()));
+        assertEquals(3, last[0]);
+        assertEquals(3, last[1]);
+    }
+
+    @Test
     public void photoPickerUploadsTheSelectedImages() throws Exception {
         loginAs("13800000001");
         FileTraversal folder = new FileTraversal();
