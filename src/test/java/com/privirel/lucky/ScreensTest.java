@@ -93,6 +93,22 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void downloadScreenOpensAnInstalledAppAndChecksIt() {
+        AppBean app = new AppBean();
+        app.setAppId(2);
+        app.setPackageName("com.example.reader");
+        app.setStatus(2);
+        app.setDisplayStatus(4);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class).putExtra("app_bean", app);
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        Button button = download.findViewById(R.id.activity_download_button);
+        assertEquals("打开", button.getText().toString());
+        button.performClick();
+        // the open check has run for the app and reported through the sign-in request
+        waitFor(() -> backend().requests.contains("task/sign_log"));
+    }
+
+    @Test
     public void newbiesDialogClosesOrOpensTheRegistration() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         NewbiesDialog dialog = new NewbiesDialog(home);

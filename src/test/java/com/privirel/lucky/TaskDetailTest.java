@@ -145,7 +145,9 @@ public class TaskDetailTest extends AppTestBase {
         waitFor(() -> true);
         Intent reopened = shadowOf(detail).getNextStartedActivity();
         assertEquals(PKG, reopened.getComponent().getPackageName());
-        controller.pause().resume(); // back on the screen: the new check stops
+        detail.getSharedPreferences("lucky_pref", 0).edit().putInt("show", -1).commit();
+        controller.pause().resume(); // back on the screen: the new check stops and reports it
+        waitFor(() -> detail.getSharedPreferences("lucky_pref", 0).getInt("show", -1) == 1);
     }
 
     @Test
@@ -182,5 +184,16 @@ public class TaskDetailTest extends AppTestBase {
         controller.pause().stop();
         waitFor(() -> backend().user(1001).gold == 20);
         assertEquals(Arrays.asList(backend().today), backend().user(1001).signDays.get(3));
+    }
+
+    @Test
+    public void aSecondSignInTheSameDayIsReportedAsNotDone() throws Exception {
+        downloadAndInstall(3, "com.example.ledger");
+        backend().user(1001).signDays.put(3, new java.util.ArrayList<>(Arrays.asList(backend().today)));
+        processes(BACK, FRONT, "com.example.ledger");
+        step.performClick();
+        controller.pause().stop();
+        waitFor(() -> detail.getSharedPreferences("lucky_pref", 0).getInt("show", -1) == 1);
+        assertEquals(0, backend().user(1001).gold);
     }
 }

@@ -161,6 +161,17 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
+    public void backRulesThatAreNoListFallBackToTheBundledFile() throws Exception {
+        java.lang.reflect.Field seed = com.privirel.backend.LuckyBackend.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((com.alibaba.fastjson.JSONObject) seed.get(backend())).put("back_rules", new com.alibaba.fastjson.JSONArray(Arrays.asList(1, 2)));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        BackController.getInstance().requestConfig();
+        waitFor(() -> BackController.backUrls.size() == 4);
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("lucky_pref", 0).getString("back_config", ""));
+    }
+
+    @Test
     public void errorPageReloadsAndConfirmAsksTheUser() {
         SubWebActivity web = openWeb(HttpActionUrl("bao/index"), null);
         WebView view = webView(web);
@@ -391,6 +402,12 @@ public class WebTest extends AppTestBase {
             WebFailBean saved = action.saveWebFail(ChannelAdSuccessAction.URL, HttpActionFactory.ChannelAdSuccessAction, "post");
             assertEquals(HttpActionFactory.ChannelAdSuccessAction, saved.getAction());
         }
+        // the app was killed while saving a third one: the saved two are still read back
+        Files.write(new File("/sdcard/duobao/web_fail").toPath(), "{\"action\":\"Chan".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        java.lang.reflect.Field instance = WebFailCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(2, WebFailCache.getInstance().getFailures().size());
         new WebFailRetryThread().start();
         waitFor(() -> WebFailCache.getInstance().getFailures().isEmpty());
         assertEquals(Integer.valueOf(12), backend().user(1001).channelGold.get("ym"));

@@ -94,8 +94,8 @@ public class BackController {
     }
 
     /**
-     * Asynchronous. Only a 200 response whose code is 0 is cached and parsed. A non-zero code, an
-     * exception or a network failure falls back to loadConfig.
+     * Asynchronous. Only a 200 response whose code is 0 is parsed and then cached. Another status, a
+     * non-zero code, an exception or a network failure falls back to loadConfig.
      */
     public void requestConfig(){
         AppDataManager manager = AppDataManager.getInstance();
@@ -118,15 +118,17 @@ public class BackController {
                         ResponseJson responseJson = JSON.parseObject(content, ResponseJson.class);
                         if (responseJson.getCode() == 0) {
                             content = responseJson.getData();
-                            // commit writes synchronously on the callback thread before the config
-                            // is applied.
-                            prefs.edit().putString("back_config", content).commit();
+                            // the config is applied first, so only a copy that parses is cached; commit
+                            // writes synchronously on the callback thread.
                             parseConfig(content);
+                            prefs.edit().putString("back_config", content).commit();
                         }
                         else {
                             Log.d("BackController", "获取返回配置信息失败");
                             loadConfig();
                         }
+                    } else {
+                        loadConfig();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -72,7 +72,7 @@ public class TaskController {
 
     /**
      * listener must be set before calling this, since both callbacks use it without a null check.
-     * If parsing throws, no result is reported.
+     * If parsing throws, the result is -1, as for a network failure.
      */
     public void signIn(String url){
         InviteLogAction inviteLogAction = new InviteLogAction();
@@ -94,6 +94,7 @@ public class TaskController {
                     listener.onSignResult(code);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onSignResult(-1);
                 }
             }
         });

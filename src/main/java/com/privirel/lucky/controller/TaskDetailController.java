@@ -99,9 +99,11 @@ public class TaskDetailController {
                         listener.onTaskResult(taskDetail, signCoin.getGold(), 0);
                     }else {
                         MobclickAgent.reportError(LuckyApplication.appContext, "2任务检测成功,回调失败"+jsonObject.getCode()+" "+jsonObject.getMsg());
+                        listener.onTaskResult(taskDetail, 0, jsonObject.getCode());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onTaskResult(taskDetail, 0, -1);
                 }
             }
         });
@@ -146,7 +148,7 @@ public class TaskDetailController {
 
     public void beginTask(TaskDetailBean taskDetail) {
         final AppBean app = taskDetail.getAppInfo();
-        countDownTimer = new AppOpenCheckThread(taskDetail, this.taskDetail.getNeedTime());
+        countDownTimer = new AppOpenCheckThread(taskDetail, taskDetail.getNeedTime());
         countDownTimer.start();
         taskRunning = true;
         handler.post(new Runnable() {
@@ -281,6 +283,7 @@ public class TaskDetailController {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onFailure(response.request(), new IOException(e));
             }
         }
     }

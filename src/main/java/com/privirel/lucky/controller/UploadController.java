@@ -13,8 +13,8 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UploadController {
 
@@ -37,7 +37,7 @@ public class UploadController {
     public UploadController(int uploadType) {
         manager = AppDataManager.getInstance();
         handler = new Handler(Looper.getMainLooper());
-        pendingFiles = new ArrayList<>();
+        pendingFiles = new CopyOnWriteArrayList<>();
         this.uploadType = uploadType;
     }
 
@@ -80,6 +80,7 @@ public class UploadController {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), e);
                 }
             }
         }, fields);

@@ -77,15 +77,13 @@ public class WebFailCache {
         if (!file.exists() && !file.exists()) {
             return;
         }
-        try {
-            BufferedReader bis = new BufferedReader(new FileReader(file));
+        try (BufferedReader bis = new BufferedReader(new FileReader(file))) {
             String line = "";
             while ((line = bis.readLine()) != null) {
                 WebFailBean fail = JSON.parseObject(line, WebFailBean.class);
                 failures.add(fail);
             }
-            bis.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
     }
