@@ -164,6 +164,30 @@ public class TaskDetailTest extends AppTestBase {
     }
 
     @Test
+    public void aRangeTheServerRefusesEndsTheDownload() throws Exception {
+        backend().user(1001).taskStatus.put(1, 4);
+        CACHE.mkdirs();
+        // the whole file is already there, so the server refuses the range after its end
+        Files.write(new File(CACHE, PKG + ".apk.tmp").toPath(), backend().apk(1));
+        open(1, 1);
+        step.performClick();
+        waitFor(() -> "任务已下架或服务器异常".equals(lastToast()));
+        assertEquals("继续下载", stepText());
+    }
+
+    @Test
+    public void anOpenCheckThatCannotSeeOurOwnProcessCountsTheTime() throws Exception {
+        downloadAndInstall(1, PKG);
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(PKG, 200, null);
+        other.importance = FRONT;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other));
+        step.performClick();
+        controller.pause().stop();
+        waitFor(() -> detail.getSharedPreferences("lucky_pref", 0).getInt("show", -1) == 0);
+        assertEquals(100, backend().user(1001).gold);
+    }
+
+    @Test
     public void aWrongTokenEarnsNoCoins() throws Exception {
         downloadAndInstall(1, PKG);
         // the token is built from another user's id than the session's

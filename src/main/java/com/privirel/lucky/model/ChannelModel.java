@@ -56,6 +56,7 @@ public class ChannelModel  {
                     dispatchResult(responseJson.getCode(), responseJson.getMsg(), channelBean);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dispatchResult(-1, "网络调用失败", null);
                 }
             }
         });

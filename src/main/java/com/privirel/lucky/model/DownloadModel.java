@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,8 +51,8 @@ public class DownloadModel {
     public DownloadModel(TaskDetailController listener) {
         this.listener = listener;
         this.waitingQueue = new ArrayList<AppBean>();
-        this.downloadingApps = new HashMap<String, AppBean>();
-        this.downloadCalls = new HashMap<String, Call>();
+        this.downloadingApps = Collections.synchronizedMap(new HashMap<String, AppBean>());
+        this.downloadCalls = Collections.synchronizedMap(new HashMap<String, Call>());
         dataManager = AppDataManager.getInstance();
         cacheConfig = CacheConfig.getInstance();
     }
@@ -181,6 +182,8 @@ public class DownloadModel {
 
                             listener.notifyTaskResult(taskBean, 0,
                                     responseJson.getMsg());
+                        } else {
+                            listener.notifyTaskResult(null, -1, responseJson.getMsg());
                         }
                     } else {
                         Log.d("TaskDetailModel", "获取任务数据错误"
@@ -191,6 +194,7 @@ public class DownloadModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.notifyTaskResult(null, -1, "请求异常,请检查网络!");
                 }
             }
         });
@@ -352,9 +356,9 @@ public class DownloadModel {
                     + response.code() + " " + response.message());
 
             int code = response.code();
-            if (code == 404
-                    || code == 500) {
-                // 服务器故障或任务被下架，则终止下载
+            if (code != 200 && code != 206) {
+                // 服务器故障、任务被下架或其他状态，则终止下载
+                response.body().close();
                 downloadingApps.remove(app.getPackageName());
                 downloadCalls.remove(app.getPackageName());
                 if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
@@ -364,12 +368,12 @@ public class DownloadModel {
                 }
                 listener.notifyAppResult(app, code, "任务已下架或服务器异常");
                 return;
-            } else if (code == 206) {
+            } else if (code == 206 || code == 200) {
                 byte[] b = new byte[1024 * 4];
                 try {
                     is = response.body().byteStream();
 
-                    // 断点下载, 写入临时文件
+                    // 断点下载, 写入临时文件; 200 是从头开始的整个文件
                     CacheConfig config = CacheConfig.getInstance();
                     String path = config.getCachePath();
                     File tmpFile = new File(path,
@@ -382,7 +386,7 @@ public class DownloadModel {
                         throw new IOException("invalid file name: "
                                 + app.getPackageName());
                     }
-                    fos = new FileOutputStream(tmpFile, true);
+                    fos = new FileOutputStream(tmpFile, code == 206);
                     int read;
                     while ((read = is.read(b)) != -1) {
                         this.len += read;

@@ -170,6 +170,8 @@ public class TaskModel {
                             object.setApps(newList);
                             taskBean = object;
                             notifyView(0);
+                        } else {
+                            notifyView(-1);
                         }
                     } else {
                         Log.d("TaskModel", "获取任务数据错误"
@@ -179,6 +181,7 @@ public class TaskModel {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    notifyView(-1);
                 }
             }
         });
@@ -262,6 +265,8 @@ public class TaskModel {
                             }
                             notifyAppList(signTaskList, 0,
                                     responseJson.getMsg());
+                        } else {
+                            notifyAppList(new ArrayList<AppBean>(), 0, responseJson.getMsg());
                         }
                     } else {
                         Log.d("TaskModel", "获取任务数据错误"
@@ -271,6 +276,7 @@ public class TaskModel {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    notifyAppList(null, -1, "请求失败,请检查网络!");
                 }
             }
         });

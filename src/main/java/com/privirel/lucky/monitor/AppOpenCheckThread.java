@@ -24,7 +24,7 @@ public class AppOpenCheckThread extends Thread {
     private long timeoutMs;
     private String tag;
     private TaskDetailBean task;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private boolean timedOut = false;
     private long startTime;
@@ -117,7 +117,7 @@ public class AppOpenCheckThread extends Thread {
                 ProcessManager.Process process3 = null;
                 for (ProcessManager.Process p : processList) {
                     if (p != null && p.a() != null && p.a().contains(packageName)) {
-                        if (p.d == process.d) {
+                        if (process != null && p.d == process.d) {
                             if (!"bg".equals(p.l)) {
                                 process3 = p;
                                 break;
