@@ -210,7 +210,7 @@ public class JsCallJava {
 							Toast.LENGTH_SHORT);
 					break;
 				case 3: // time out
-					ToastUtil.showToast(context, "当前版本为最新版本", Toast.LENGTH_SHORT);
+					ToastUtil.showToast(context, "检查更新超时，请稍后再试", Toast.LENGTH_SHORT);
 					break;
 				}
 

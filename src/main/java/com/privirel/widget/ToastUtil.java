@@ -36,13 +36,14 @@ public class ToastUtil {
     }
 
     static public void showToast(Context context,String result,int duration){
-        LayoutInflater inflate =LayoutInflater.from(context);
+        // the application's context, so the kept toast and its view hold no finished activity
+        LayoutInflater inflate =LayoutInflater.from(context.getApplicationContext());
         // Inflated with no parent, so the root layout params from the layout file are not applied.
         View view = inflate.inflate(R.layout.toast_view, null);
         TextView tvResult = (TextView)view.findViewById(R.id.tv_toast_content);
         tvResult.setText(result);
         if(toast == null){
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         //设置toast距离底部的位置
         int margin = context.getResources().getDimensionPixelSize(R.dimen.h_160px);

@@ -148,6 +148,23 @@ public class CoinTabTest extends AppTestBase {
     }
 
     @Test
+    public void ignoringWithTheBackendDownSaysSo() {
+        loginAs("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("app_id", 1).putExtra("type", 1);
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.tv_ignore) != null && detail.findViewById(R.id.tv_ignore).getVisibility() == View.VISIBLE);
+        backend().stop();
+        try {
+            detail.findViewById(R.id.tv_ignore).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+            waitFor(() -> "请求异常,请检查网络!".equals(lastToast()));
+            assertFalse(detail.isFinishing());
+        } finally {
+            restartBackend();
+        }
+    }
+
+    @Test
     public void signTasksListOwnAndDeepTasks() {
         loginAs("13800000001");
         SignTasksActivity sign = Robolectric.buildActivity(SignTasksActivity.class).setup().get();

@@ -58,6 +58,10 @@ public class ScreensTest extends AppTestBase {
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ApiUrls.registerUrl);
         assertEquals(ApiUrls.registerUrl, shadowOf(view).getLastLoadedUrl());
+        // a link off the app's site opens in the browser, not beside the bridge
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/page");
+        assertEquals(ApiUrls.registerUrl, shadowOf(view).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://example.com/page"), shadowOf(login).getNextStartedActivity().getData());
         shadowOf(view).setCanGoBack(true);
         login.onBackPressed();
         assertEquals(1, shadowOf(view).getGoBackInvocations());

@@ -157,6 +157,8 @@ public class SocialTest extends AppTestBase {
         assertEquals("2026-12-02", text(row, R.id.tv_date));
 
         AbsListView.OnScrollListener scroll = shadowOf(view).getOnScrollListener();
+        // the list stops twice at the bottom within a second: page 2 is asked for once
+        scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> view.getAdapter().getCount() - view.getFooterViewsCount() == 3);

@@ -225,6 +225,14 @@ public class WebTest extends AppTestBase {
         waitFor(web::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HomeActivity.Frag.FRAG_COIN, com.privirel.lucky.controller.AppState.targetFrag);
+
+        // the next sign-in is shown by another page's activity, after this one is gone
+        controller.pause().stop().destroy();
+        SubWebActivity next = openWeb(HttpActionUrl("user/index/y"), null);
+        bridge(webView(next)).showSignInDialog(5, 4);
+        waitFor(() -> true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(next, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

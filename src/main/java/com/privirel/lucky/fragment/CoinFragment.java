@@ -539,6 +539,8 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
             // unset.
             if (taskLoader != null) {
                 reloadSkipped = true;
+                // a new round, as on pull-to-refresh, so the results of this load are taken
+                resetState();
                 taskLoader.startTask();
                 loadTasks();
             }

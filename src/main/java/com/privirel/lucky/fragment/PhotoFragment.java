@@ -60,13 +60,13 @@ public class PhotoFragment extends WebFragment {
     public void onPause() {
         super.onPause();
         //友盟统计
-        MobclickAgent.onPageEnd("NewPrizeScreen");
+        MobclickAgent.onPageEnd("PhotoScreen");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("NewPrizeScreen");
+        MobclickAgent.onPageStart("PhotoScreen");
         // Loads only when this is the current tab in HomeActivity.
         if (homeActivity != null && homeActivity.getCurrentFrag() == HomeActivity.Frag.FRAG_PHOTO) {
             loadOnce();

@@ -198,8 +198,9 @@ public class AdTaskDetailActivity extends Activity implements View.OnClickListen
 
         String appDetail = appBean.getAppDetail();
         Log.d("AdTaskDetailActivity", "AdTaskDetailActivity -> updateView: \n" + appDetail);
-        descWebView.loadData("<div style=\"color:#666666\">" + appDetail + "</div>",
-                "text/html; charset=UTF-8", null);
+        // loaded as text with a base URL, so a '#' is no URL fragment that cuts the detail off
+        descWebView.loadDataWithBaseURL(null, "<div style=\"color:#666666\">" + appDetail + "</div>",
+                "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     private void processIntent() {

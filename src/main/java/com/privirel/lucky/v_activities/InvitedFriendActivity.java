@@ -215,13 +215,15 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
                 String responseStr = response.body().string();
                 try {
                     final ResponseJson responseJson = JSON.parseObject(responseStr, ResponseJson.class);
+                    // read here, so an answer that can't be read goes to the catch and not to the UI thread
+                    final InviteInfoJson info = responseJson.getCode() == 0 ? JSON.parseObject(responseJson.getData(), InviteInfoJson.class) : null;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (responseJson.getCode() == 0) {
+                            if (info != null) {
                                 String data = responseJson.getData();
                                 Log.d("---", "---------" + data);
-                                inviteInfo = JSON.parseObject(data, InviteInfoJson.class);
+                                inviteInfo = info;
                                 showInviteInfo(inviteInfo);
                                 prefs.edit().putString("invite_code", data).commit();
                             } else {
@@ -231,6 +233,7 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
 
             }

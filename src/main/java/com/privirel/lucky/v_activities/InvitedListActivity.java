@@ -46,6 +46,8 @@ public class InvitedListActivity extends Activity {
     private List<InviteListJson> inviteList;
     private InviteAdapter inviteAdapter;
     private boolean pendingFooterCheck;
+    // a next page is asked for and its answer is not in yet
+    private boolean nextPagePending;
     private int pageIndex = 1;
     private AppDataManager dataManager;
 
@@ -86,7 +88,8 @@ public class InvitedListActivity extends Activity {
     	inviteListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (pendingFooterCheck) {
+                // only once the first page is in, so the footer shows when it doesn't fit
+                if (pendingFooterCheck && inviteAdapter.getCount() > 0) {
                     if (inviteListView.getLastVisiblePosition() < inviteAdapter.getCount()-1) {
                         footerLayout.setVisibility(View.VISIBLE);                        
                     }
@@ -100,7 +103,8 @@ public class InvitedListActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if ( (SCROLL_STATE_IDLE == scrollState) 
                         && (view.getLastVisiblePosition() == inviteAdapter.getCount())
-                        && (footerLayout.getChildCount() != 1)) {
+                        && (footerLayout.getChildCount() != 1)
+                        && !nextPagePending) {
                     loadNextPageDelayed();
                 }
             }
@@ -112,6 +116,7 @@ public class InvitedListActivity extends Activity {
     }
     
     private void loadNextPageDelayed() {
+        nextPagePending = true;
         Handler h = new Handler();
         h.postDelayed(new Runnable() {            
             @Override
@@ -131,6 +136,7 @@ public class InvitedListActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        nextPagePending = false;
                         ToastUtil.showToast(InvitedListActivity.this, "", 1);
                         if((null==inviteList)||(inviteList!=null && inviteList.size()==0)){
                             emptyText.setVisibility(View.VISIBLE);
@@ -148,7 +154,8 @@ public class InvitedListActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (responseJson.getCode() == 0) {
+                            nextPagePending = false;
+                            if (responseJson != null && responseJson.getCode() == 0) {
                                 String data = responseJson.getData();
                                 Log.d("", "--------" + data);                               
                                 if(!TextUtils.isEmpty(data)) {
@@ -173,6 +180,7 @@ public class InvitedListActivity extends Activity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }            
 
             }
@@ -188,7 +196,7 @@ public class InvitedListActivity extends Activity {
     
     public void appendInvites(List<InviteListJson> list) {
         this.inviteList.addAll(list);
-        inviteAdapter.notifyDataSetInvalidated();
+        inviteAdapter.notifyDataSetChanged();
     }
     
     @Override

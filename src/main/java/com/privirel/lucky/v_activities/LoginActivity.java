@@ -1,7 +1,9 @@
 package com.privirel.lucky.v_activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -52,8 +54,11 @@ public class LoginActivity extends Activity {
         		finish();
         	}else if(ApiUrls.loginUrl.equals(url)){
         		// already on the login page
-        	}else{
+        	}else if(url.startsWith(ApiUrls.domainUrl)){
         		 view.loadUrl(url);
+        	}else{
+        		// pages off the app's own site open in the browser, away from the bridge
+        		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         	}
             
         	return true;

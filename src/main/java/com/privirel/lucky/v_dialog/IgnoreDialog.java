@@ -122,35 +122,46 @@ public class IgnoreDialog extends Dialog {
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
                 Log.d(TAG,"---onError---");
-                // Network failure is reported with appId -1 and code -1.
-                mCallback.ingoreOk(-1, -1, "请求异常,请检查网络!");
-                if (mWaitingDlg.isShowing()) {
-                    mWaitingDlg.dismiss();
-                }
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                super.onResponse(response);
-                final ResponseJson json = JSON.parseObject(response.body().string(), ResponseJson.class);
-                Log.d(TAG,"---onResponse---"+json.getCode()+" "+json.getMsg());
-                // The result is handled through uiHandler, not on the thread delivering the
-                // response.
+                // Network failure is reported with appId -1 and code -1, through uiHandler too.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only code 0 passes the real appId. Any other server code passes appId -1
-                        // together with that code and message.
-                        if (json.getCode() == 0) {
-                            mCallback.ingoreOk(appId, 0, json.getMsg());
-                        }else {
-                            mCallback.ingoreOk(-1,json.getCode(), json.getMsg());
-                        }
+                        mCallback.ingoreOk(-1, -1, "请求异常,请检查网络!");
                         if (mWaitingDlg.isShowing()) {
                             mWaitingDlg.dismiss();
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                super.onResponse(response);
+                try {
+                    final ResponseJson json = JSON.parseObject(response.body().string(), ResponseJson.class);
+                    Log.d(TAG,"---onResponse---"+json.getCode()+" "+json.getMsg());
+                    // The result is handled through uiHandler, not on the thread delivering the
+                    // response.
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Only code 0 passes the real appId. Any other server code passes appId -1
+                            // together with that code and message.
+                            if (json.getCode() == 0) {
+                                mCallback.ingoreOk(appId, 0, json.getMsg());
+                            }else {
+                                mCallback.ingoreOk(-1,json.getCode(), json.getMsg());
+                            }
+                            if (mWaitingDlg.isShowing()) {
+                                mWaitingDlg.dismiss();
+                            }
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    // a body that is no JSON answer goes the failure way
+                    e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
+                }
             }
         });
         action.post();

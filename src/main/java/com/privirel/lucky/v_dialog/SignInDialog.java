@@ -43,9 +43,9 @@ public class SignInDialog implements View.OnClickListener { // singleton
     }
 
     public void show(Context context, int coinCount, int count) {
-        // Built only on the first call. Later calls reuse this Dialog and view, whatever context
-        // they pass.
-        if (mDialog == null) {
+        // Built on the first call and again for another activity than the one it was shown for;
+        // calls from that activity reuse this Dialog and view.
+        if (mDialog == null || mDialog.getOwnerActivity() != context) {
             mDialog = new Dialog(context, R.style.RemindDialog);
             Window window = mDialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
