@@ -66,7 +66,11 @@ public class ChannelTest extends AppTestBase {
         for (int i = list.getHeaderViewsCount(); i < list.getHeaderViewsCount() + channelCount(list); i++) {
             if (type.equals(((ChannelInfo) list.getItemAtPosition(i)).getType())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return Robolectric.buildActivity(ChannelDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+                int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+                ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+                // the screen's own gold message is in, so no answer of it is left for the next test
+                waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > shown);
+                return detail;
             }
         }
         throw new AssertionError("no channel " + type);
