@@ -151,6 +151,9 @@ public class InvitedListActivity extends Activity {
                 String responseStr = response.body().string();
                 try {
                     final ResponseJson responseJson = JSON.parseObject(responseStr, ResponseJson.class);
+                    // read here, so a page that can't be read goes to the catch and not to the UI thread
+                    final List<InviteListJson> page = responseJson != null && responseJson.getCode() == 0 && !TextUtils.isEmpty(responseJson.getData())
+                            ? JSON.parseArray(responseJson.getData(), InviteListJson.class) : null;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -159,8 +162,7 @@ public class InvitedListActivity extends Activity {
                                 String data = responseJson.getData();
                                 Log.d("", "--------" + data);                               
                                 if(!TextUtils.isEmpty(data)) {
-                                    List<InviteListJson> list = JSON.parseArray(data, InviteListJson.class);
-                                    appendInvites(list);
+                                    appendInvites(page);
                                     pageIndex++;
                                 } else {
                                     showNoMoreFooter();
