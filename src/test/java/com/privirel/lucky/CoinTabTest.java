@@ -135,12 +135,18 @@ public class CoinTabTest extends AppTestBase {
         assertEquals(Arrays.asList(2), backend().user(1001).ignored);
     }
 
-    @Test
-    public void ignoringFromTheDetailClosesIt() {
+    /** Opens task 1's detail for a logged-in user and waits for its ignore button. */
+    private TaskDetailActivity openDetailToIgnore() {
         loginAs("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("app_id", 1).putExtra("type", 1);
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.tv_ignore) != null && detail.findViewById(R.id.tv_ignore).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    @Test
+    public void ignoringFromTheDetailClosesIt() {
+        TaskDetailActivity detail = openDetailToIgnore();
         detail.findViewById(R.id.tv_ignore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
         waitFor(detail::isFinishing);
@@ -149,10 +155,7 @@ public class CoinTabTest extends AppTestBase {
 
     @Test
     public void ignoringWithTheBackendDownSaysSo() {
-        loginAs("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("app_id", 1).putExtra("type", 1);
-        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
-        waitFor(() -> detail.findViewById(R.id.tv_ignore) != null && detail.findViewById(R.id.tv_ignore).getVisibility() == View.VISIBLE);
+        TaskDetailActivity detail = openDetailToIgnore();
         backend().stop();
         try {
             detail.findViewById(R.id.tv_ignore).performClick();

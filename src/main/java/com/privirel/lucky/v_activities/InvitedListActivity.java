@@ -152,7 +152,7 @@ public class InvitedListActivity extends Activity {
                 try {
                     final ResponseJson responseJson = JSON.parseObject(responseStr, ResponseJson.class);
                     // read here, so a page that can't be read goes to the catch and not to the UI thread
-                    final List<InviteListJson> page = responseJson != null && responseJson.getCode() == 0 && !TextUtils.isEmpty(responseJson.getData())
+                    final List<InviteListJson> page = responseJson != null && responseJson.getCode() == 0
                             ? JSON.parseArray(responseJson.getData(), InviteListJson.class) : null;
                     runOnUiThread(new Runnable() {
                         @Override
