@@ -29,7 +29,7 @@ public class KeyValueCodec {
 			if (codeStr != null && codeStr.length() > 0) {
 				String[] linkArr = codeStr.split(",");
                 for(int i=0; i<linkArr.length; i++) {
-                	String[] items = linkArr[i].split("=");
+                	String[] items = linkArr[i].split("=", 2);
                 	map.put(items[0], items[1]);
                 }
 			}

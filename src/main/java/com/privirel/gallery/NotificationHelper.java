@@ -47,7 +47,7 @@ public class NotificationHelper {
 
             //为点击动作设置PendingIntent,如果传入为空则设置空Intent
             Intent intent = onClickIntent == null ? new Intent() : onClickIntent;
-            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //进度条布局文件
             contentView = new RemoteViews(ctx.getPackageName(), R.layout.layout_notification);

@@ -34,8 +34,8 @@ public class PhotoCropper {
 		intent.putExtra("aspectY", 1);
 
 		//设置裁剪图片宽高
-		intent.putExtra("outputX", outHeight);
-		intent.putExtra("outputY", outWidth);
+		intent.putExtra("outputX", outWidth);
+		intent.putExtra("outputY", outHeight);
 
 		//是否放大缩小
 		intent.putExtra("scale", true);
@@ -105,6 +105,9 @@ public class PhotoCropper {
 		//对图片进行裁剪并压缩保存
 		eqOption.inJustDecodeBounds = false;
 		Bitmap eqBm = BitmapFactory.decodeFile(srcPath, eqOption);
+		if (eqBm == null) {
+			return srcPath;
+		}
 		eqBm = Bitmap.createBitmap(eqBm, leftPoint, upPoint, wantSize, wantSize);
 
 		FileOutputStream writeFile = null;

@@ -15,6 +15,8 @@ import com.privirel.photo.ImageLoadCallback;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -32,8 +34,9 @@ public class PhotoLoader {
 		// 仅解码图片边界尺寸
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(context.getContentResolver()
-				.openInputStream(imgUri), null, options);
+		InputStream in = context.getContentResolver().openInputStream(imgUri);
+		BitmapFactory.decodeStream(in, null, options);
+		close(in);
 		int w = (int) Math.ceil(options.outWidth / (float) reqWidth);
 		int h = (int) Math.ceil(options.outHeight / (float) reqHeight);
 
@@ -45,8 +48,20 @@ public class PhotoLoader {
 				options.inSampleSize = h;
 		}
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(context.getContentResolver()
-				.openInputStream(imgUri), null, options);
+		in = context.getContentResolver().openInputStream(imgUri);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+		close(in);
+		return bitmap;
+	}
+
+	private static void close(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public String getFolderName(String filePath) {
@@ -65,10 +80,14 @@ public class PhotoLoader {
 		String[] columns = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, columns, null,
 				null, null);
+		if (cursor == null) {
+			return paths;
+		}
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(0);
 			paths.add(new File(path).getAbsolutePath());
 		}
+		cursor.close();
 		return paths;
 	}
 

@@ -54,7 +54,8 @@ public class PhotoPicker {
             cursor.moveToFirst();
 
             cursor.getString(0);
-            String imgPath = cursor.getString(1);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String imgPath = dataColumn > -1 ? cursor.getString(dataColumn) : null;
             cursor.getString(2);
             cursor.getString(3);
 
@@ -64,7 +65,7 @@ public class PhotoPicker {
             strUri = uri.toString();
         }
 
-        if (strUri.startsWith("file:///")) {
+        if (strUri != null && strUri.startsWith("file:///")) {
             strUri = strUri.replace("file://", "");
         }
         return strUri;
@@ -147,6 +148,9 @@ public class PhotoPicker {
         opt.inDither = true;
 
         Bitmap bitmap = BitmapFactory.decodeFile(fileUrl, opt);
+        if (bitmap == null) {
+            return fileUrl;
+        }
 
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
@@ -169,10 +173,12 @@ public class PhotoPicker {
         }
         final String lowLevelPath = "/sdcard/duobao/img/" + DateUtils.formatNow("yyyyMMddHHmmssSSS") + ".jpg";
         FileOutputStream fos = null;
+        boolean written = true; //写入失败时返回原路径
         try {
             fos = new FileOutputStream(lowLevelPath);
             mybitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
         } catch (FileNotFoundException e) {
+            written = false;
             e.printStackTrace();
         } finally {
             if (fos != null) {
@@ -192,7 +198,7 @@ public class PhotoPicker {
         if (mybitmap != null && !mybitmap.isRecycled()) {
             mybitmap.recycle();
         }
-        return lowLevelPath;
+        return written ? lowLevelPath : fileUrl;
     }
 
 

@@ -96,17 +96,19 @@ public class ImageGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder vh = null;
-		// A higher position inflates and appends a row; a lower or equal one reuses
-		// views.get(position). Index equals position only when first visits arrive as 0, 1, 2 and
-		// so on.
-		if (lastPosition != position && position > lastPosition) {// 第一次初始化视图
+		// A position without a view yet inflates one and keeps it at its own index; a visited one
+		// reuses views.get(position), in whatever order the grid asks.
+		if (position >= views.size() || views.get(position) == null) {// 第一次初始化视图
 			lastPosition = position;
             view = LayoutInflater.from(this.context).inflate(R.layout.imgsitem, null);            
             vh = new ViewHolder();
             vh.photo = (ImageView) view.findViewById(R.id.imageView1);
             vh.toggleMark = (ImageView) view.findViewById(R.id.imageView2);            
             view.setTag(vh);
-            views.add(view);
+            while (views.size() <= position) {
+            	views.add(null);
+            }
+            views.set(position, view);
         } else {// 重复使用视图
             vh = (ViewHolder) views.get(position).getTag();
             view = views.get(position);

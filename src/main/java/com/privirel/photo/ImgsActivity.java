@@ -50,15 +50,14 @@ public class ImgsActivity extends Activity implements View.OnClickListener {
 			if (toggleMark.isShown()) {
 				toggleMark.setVisibility(View.INVISIBLE);
 				selectedPaths.remove(path);
-				count = selectedPaths.size();
-				// After a toggle, the title counts only this screen's picks and leaves out
-				// imageCount.
+				// The title counts the earlier picks too, as the first title does.
+				count = selectedPaths.size() + imageCount;
 				String text = countTemplate.replace("$num$", ""+count);
 				titleText.setText(text);
 			} else if((selectedPaths.size()+imageCount) < 3) {
 				toggleMark.setVisibility(View.VISIBLE);
 				selectedPaths.add(path);
-				count = selectedPaths.size();
+				count = selectedPaths.size() + imageCount;
 				String text = countTemplate.replace("$num$", ""+count);
 				titleText.setText(text);
 			}

@@ -33,7 +33,7 @@ import com.privirel.lucky.v_activities.InvitedFriendActivity;
 import com.privirel.lucky.v_activities.SubWebActivity;
 import com.privirel.lucky.v_dialog.ConfirmDialog;
 import com.privirel.lucky.v_dialog.SignInDialog;
-import com.privirel.photo.FileTraversal;
+import com.privirel.photo.ImgFileListActivity;
 import com.privirel.photo.ImgsActivity;
 import com.iapppay.sdk.main.IAppPay;
 
@@ -345,10 +345,13 @@ public class WebTest extends AppTestBase {
         File picked = new File("/sdcard/duobao/img/picked.jpg");
         picked.getParentFile().mkdirs();
         Files.write(picked.toPath(), new byte[]{9, 8, 7});
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        MediaScanner.images.clear();
+        MediaScanner.images.add(picked);
         bridge(view).selectPhoto("", "12", "photo");
         waitFor(() -> true);
         assertEquals(Intent.ACTION_PICK, shadowOf(web).getNextStartedActivity().getAction());
-        web.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        web.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         waitFor(() -> backend().uploads.size() == 1);
         assertEquals("share/photo", backend().uploads.get(0).path);
         assertEquals("12", backend().uploads.get(0).fields.get("task_id"));
@@ -377,25 +380,33 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
-    public void photoPickerUploadsTheSelectedImages() throws Exception {
+    public void photoPickerListsTheFoldersAndUploadsTheSelectedImages() throws Exception {
         loginAs("13800000001");
-        FileTraversal folder = new FileTraversal();
-        folder.path = "/sdcard/duobao/img";
-        folder.files = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        MediaScanner.images.clear();
+        for (int i = 0; i < 30; i++) {
             File f = new File("/sdcard/duobao/img/p" + i + ".jpg");
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), new byte[]{(byte) i});
-            folder.files.add(f.getPath());
+            MediaScanner.images.add(f);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgsActivity.class).putExtra("data", folder).putExtra("img_count", 1);
-        ImgsActivity imgs = Robolectric.buildActivity(ImgsActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgFileListActivity.class).putExtra("img_count", 1);
+        ImgFileListActivity folders = Robolectric.buildActivity(ImgFileListActivity.class, intent).setup().get();
+        assertTrue(MediaScanner.lastCursor.isClosed());
+        android.widget.ListView list = folders.findViewById(R.id.listView1);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+        ImgsActivity imgs = Robolectric.buildActivity(ImgsActivity.class, shadowOf(folders).getNextStartedActivity()).setup().get();
+        TextView title = imgs.findViewById(R.id.tv_title);
+        assertEquals("选择照片（已选1张）", title.getText().toString());
         android.widget.GridView grid = imgs.findViewById(R.id.gridView1);
-        for (int i = 0; i < 3; i++) {
+        // a fling passes over rows the grid never asked for
+        for (int i : new int[]{29, 27, 28}) {
             View item = grid.getAdapter().getView(i, null, grid);
             item.performClick();
+            assertEquals(i != 28 ? View.VISIBLE : View.INVISIBLE, item.findViewById(R.id.imageView2).getVisibility());
         }
-        assertEquals("选择照片（已选2张）", ((TextView) imgs.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("选择照片（已选3张）", title.getText().toString());
         imgs.findViewById(R.id.bt_confirm).performClick();
         waitFor(imgs::isFinishing);
         assertEquals(2, backend().uploads.size());
@@ -406,7 +417,8 @@ public class WebTest extends AppTestBase {
         Robolectric.buildActivity(HomeActivity.class).setup();
         for (int uid : new int[]{1001, 1002}) {
             ChannelAdSuccessAction action = new ChannelAdSuccessAction();
-            action.setParams("tk", "order-" + uid, 12.0f, "ad", "ym", uid);
+            // the second wall names no ad
+            action.setParams("tk", "order-" + uid, 12.0f, uid == 1001 ? "ad" : "", "ym", uid);
             WebFailBean saved = action.saveWebFail(ChannelAdSuccessAction.URL, HttpActionFactory.ChannelAdSuccessAction, "post");
             assertEquals(HttpActionFactory.ChannelAdSuccessAction, saved.getAction());
         }
@@ -422,8 +434,11 @@ public class WebTest extends AppTestBase {
         assertEquals(Integer.valueOf(12), backend().user(1002).channelGold.get("ym"));
     }
 
-    /** The device's media scanner, which Android asks when an app hands a file to the camera. */
+    /** The device's media store: its scanner, which Android asks when an app hands a file to the camera, and the images it holds. */
     public static class MediaScanner extends android.content.ContentProvider {
+        static final java.util.List<File> images = new ArrayList<>();
+        static android.database.MatrixCursor lastCursor;
+
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
             android.os.Bundle out = new android.os.Bundle();
@@ -438,7 +453,14 @@ public class WebTest extends AppTestBase {
 
         @Override
         public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
+            lastCursor = new android.database.MatrixCursor(p != null ? p : new String[]{"_id", "_display_name", "_data", "mime_type"});
+            for (int i = 0; i < images.size(); i++) {
+                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.getLastPathSegment().equals("" + (i + 1))) {
+                    lastCursor.newRow().add("_id", i + 1).add("_display_name", images.get(i).getName())
+                            .add("_data", images.get(i).getPath()).add("mime_type", "image/jpeg");
+                }
+            }
+            return lastCursor;
         }
 
         @Override
