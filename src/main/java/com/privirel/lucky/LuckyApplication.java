@@ -72,7 +72,7 @@ public class LuckyApplication extends Application{
         long currentTime = System.currentTimeMillis();
 
         // 时间
-        SimpleDateFormat sampleDF2 = new SimpleDateFormat("MM月dd日hh时mm分ss");
+        SimpleDateFormat sampleDF2 = new SimpleDateFormat("MM月dd日HH时mm分ss");
         String date = sampleDF2.format(new Date(currentTime));
 
         File storeFile = new File(Environment.getExternalStorageDirectory().getPath()
@@ -84,11 +84,12 @@ public class LuckyApplication extends Application{
         }
 
         BufferedReader reader = null;
+        BufferedWriter writer = null;
         try
         {
             reader = new BufferedReader(new StringReader(info));
             // FileWriter truncates any existing file with this name instead of appending.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(storeFile));
+            writer = new BufferedWriter(new FileWriter(storeFile));
 
             char[] buffer = new char[1024];
             int n;
@@ -115,6 +116,17 @@ public class LuckyApplication extends Application{
                 try
                 {
                     reader.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            if (writer != null)
+            {
+                try
+                {
+                    writer.close();
                 }
                 catch (IOException e)
                 {

@@ -55,9 +55,9 @@ public final class AdsClient {
             JSONObject PARAM = JsonBuilder.toJsonObject(name, value);
             data = JsonBuilder.toJsonString(new String[]{"FUNC", "PARAM"}, new Object[]{"100001", PARAM});
         } catch (Exception e1) {
+            // no request without the device info
+            return null;
         }
-        // If building the JSON threw, data is still "" here, and that is what gets encrypted and
-        // returned.
         byte[] encryptResult = Encryptor.encrypt(data);
         // Every request is wrapped the same way: Encryptor.encrypt, then ByteCipher.cipher on
         // those bytes, then Base64. The receiver must undo them in reverse order. Base64.DEFAULT

@@ -39,8 +39,8 @@ public class PluginManager {
   private static PluginManager instance = null;
 
   /**
-   * Keyed by plugin keyword, so a later entry with the same keyword replaces an earlier one. In
-   * the XML path, this map is created only when a <plugins> start tag is read.
+   * Keyed by plugin keyword, so a later entry with the same keyword replaces an earlier one. It is
+   * created when a config's plugin list is read: in the XML path at the <plugins> start tag.
    */
   private Map<String, Plugin> plugins;
   // 1 = xml, 2 = json
@@ -83,6 +83,7 @@ public class PluginManager {
       // The top-level defaultDebug is copied into every plugin created from this file.
       defaultDebug = jo.get("defaultDebug").getAsBoolean();
       JsonArray jas = jo.getAsJsonArray("plugins");
+      plugins = new HashMap<String, Plugin>();
       for (int i = 0; i < jas.size(); i++) {
         JsonObject ja = jas.get(i).getAsJsonObject();
         String className = ja.get("className").getAsString();
@@ -158,8 +159,9 @@ public class PluginManager {
    */
   private void parseXmlConfig(Context context, List<String> list, String configFile) {
     AssetManager am = context.getAssets();
+    InputStream is = null;
     try {
-      InputStream is = am.open(configFile);
+      is = am.open(configFile);
       XmlPullParser parser = Xml.newPullParser();
       boolean defaultDebug = false;
       parser.setInput(is, encoding);
@@ -209,6 +211,14 @@ public class PluginManager {
       Log.w("PluginManager", "PluginManager => parseXmlPlugin: xml parse exception", e);
     } catch (IOException e) {
       Log.w("PluginManager", "PluginManager => parseXmlPlugin: io exception", e);
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          //ignore close error
+        }
+      }
     }
 
   }

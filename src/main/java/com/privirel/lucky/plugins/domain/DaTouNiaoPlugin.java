@@ -44,6 +44,11 @@ class DaTouNiaoPlugin extends AdPlugin {
         mAppConfig.setAppID(appID);
         mAppConfig.setSecretKey(secretKey);
         mAppConfig.setCtx(mContext);
+        // an ID set before init is passed on here
+        if (!TextUtils.isEmpty(userID)) {
+            mAppConfig.setClientUserID(userID);
+            mServerCallback = true;
+        }
     }
 
     @Override
@@ -73,8 +78,7 @@ class DaTouNiaoPlugin extends AdPlugin {
         if (TextUtils.isEmpty(this.userID)) {
             if (loaded) throw new RuntimeException("must invoke before load method");
             super.setUserID(userID);
-            // Before init, mAppConfig is null, so the ID is stored but not passed on, and
-            // mServerCallback stays false.
+            // Before init, mAppConfig is null, so the ID is only stored; init passes it on.
             if (mAppConfig != null) {
                 mAppConfig.setClientUserID(userID);
                 mServerCallback = true;

@@ -56,8 +56,8 @@ class YouMiPlugin extends AdPlugin {
     mPointsManager = e.a(mContext);
 
     mOffersBrowserConfig.a(wallTitle);
-    // -1 means no custom title background colour, so the call is skipped.
-    if (wallTitleBGColor != -1) {
+    // DEFAULT_COLOR means no custom title background colour, so the call is skipped.
+    if (wallTitleBGColor != DEFAULT_COLOR) {
       mOffersBrowserConfig.a(wallTitleBGColor);
     }
     mOffersBrowserConfig.a(pointsLayoutVisibility);

@@ -40,7 +40,7 @@ public abstract class AdPlugin extends Plugin {
 
     protected int wallTitleBGColor = DEFAULT_COLOR;
 
-    protected static final int DEFAULT_COLOR = -1;
+    protected static final int DEFAULT_COLOR = 0; // transparent: white (-1) is a colour a config may set
 
     protected AdPlugin(Context context) {
         super(context);
