@@ -29,7 +29,6 @@ public class ImageGridAdapter extends BaseAdapter {
 	ItemToggleListener listener;
 	public Bitmap[] bitmaps;
 	List<View> views;
-	private int lastPosition = -1;
 	class ViewHolder {  
 	        ImageView photo;  
 	        ImageView toggleMark;
@@ -99,7 +98,6 @@ public class ImageGridAdapter extends BaseAdapter {
 		// A position without a view yet inflates one and keeps it at its own index; a visited one
 		// reuses views.get(position), in whatever order the grid asks.
 		if (position >= views.size() || views.get(position) == null) {// 第一次初始化视图
-			lastPosition = position;
             view = LayoutInflater.from(this.context).inflate(R.layout.imgsitem, null);            
             vh = new ViewHolder();
             vh.photo = (ImageView) view.findViewById(R.id.imageView1);
