@@ -44,13 +44,13 @@ public class LuckyApplication extends Application{
      *
      * @return String
      */
-    public static String getDeviceId2() {
+    public static String getDeviceIdentifier() {
         // Falls back to the Wi-Fi MAC when the telephony ID is empty or made only of '0'
         // characters. The result can still be empty or null if that lookup yields nothing.
         TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         if (TextUtils.isEmpty(deviceId) || deviceId.matches("0+")) {
-            deviceId = getMacAddress2();
+            deviceId = getMacAddress();
         }
         return deviceId;
     }
@@ -72,8 +72,8 @@ public class LuckyApplication extends Application{
         long currentTime = System.currentTimeMillis();
 
         // 时间
-        SimpleDateFormat sampleDF2 = new SimpleDateFormat("MM月dd日HH时mm分ss");
-        String date = sampleDF2.format(new Date(currentTime));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日HH时mm分ss");
+        String date = dateFormat.format(new Date(currentTime));
 
         File storeFile = new File(Environment.getExternalStorageDirectory().getPath()
                 + "/duobao/" + head + date + ".txt");
@@ -190,7 +190,7 @@ public class LuckyApplication extends Application{
      * Returns "" only when there is no WifiManager; otherwise it returns whatever
      * getConnectionInfo reports.
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String macAddress = "";
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {

@@ -175,7 +175,7 @@ public class ChannelTest extends AppTestBase {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("dl", "zy")), plugins().keySet());
         // ZhongYi waits for the user id before its init
         assertEquals(0, ShadowLog.getLogsForTag("Plugin").stream().filter(l -> l.msg.equals("Plugin => init: ZhongYiPlugin")).count());
-        PluginManager.getInstance().setUserID2("1001");
+        PluginManager.getInstance().setUserID("1001");
         assertEquals(1, ShadowLog.getLogsForTag("Plugin").stream().filter(l -> l.msg.equals("Plugin => init: ZhongYiPlugin")).count());
         // leaving Home destroys them all
         ShadowLog.clear();

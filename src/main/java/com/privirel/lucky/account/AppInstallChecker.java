@@ -76,11 +76,11 @@ public class AppInstallChecker {
     }
 
     public static String getDeviceId(Context context) {
-        return LuckyApplication.getDeviceId2();
+        return LuckyApplication.getDeviceIdentifier();
     }
 
     public static String getMac(Context context) {
-        return LuckyApplication.getMacAddress2();
+        return LuckyApplication.getMacAddress();
     }
 
     public static String getMacAddress(Context context) {

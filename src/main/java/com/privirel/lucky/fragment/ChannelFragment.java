@@ -100,7 +100,7 @@ public class ChannelFragment extends Fragment implements ChannelModel.ChannelCal
                 // A user id of zero or less opens the login page instead of the channel detail.
                 int userId = CacheConfig.getInstance().getUserId();
                 if (userId > 0) {
-                    PluginManager.getInstance().setUserID2(String.valueOf(userId));
+                    PluginManager.getInstance().setUserID(String.valueOf(userId));
                     ChannelInfo bean = (ChannelInfo) parent.getItemAtPosition(position);
                     Intent intent = new Intent(getActivity(), ChannelDetailActivity.class);
                     intent.putExtra("channel_bean", bean);

@@ -244,22 +244,22 @@ public class PluginManager {
   /**
    * 初始化插件接口, 注意初始化完成后平台还不能使用，需要设置userID后才可以初始化
    */
-  public void initPlugins(Context context, String[] sgins) {
+  public void initPlugins(Context context, String[] keywords) {
     // initialized is set even when parsing found nothing, so later calls are no-ops until destroy
     // resets the flag.
     if (!initialized) {
-      // sgins is the keyword whitelist and must not be null.
-      parseConfig(context, Arrays.asList(sgins), configFile, configType);
+      // keywords is the whitelist and must not be null.
+      parseConfig(context, Arrays.asList(keywords), configFile, configType);
       if (plugins != null) {
         adPlugins = new ArrayList<AdPlugin>();
         Set<Map.Entry<String, Plugin>> es = plugins.entrySet();
         for (Map.Entry<String, Plugin> entry : es) {
           Plugin plugin = entry.getValue();
           if (plugin instanceof AdPlugin) {
-            // AdPlugins that need a user ID are deferred until setUserID2. Every other plugin is
+            // AdPlugins that need a user ID are deferred until setUserID. Every other plugin is
             // initialized now.
             if (((AdPlugin) plugin).isInitNeedUserID()) {
-              adPlugins.add(((AdPlugin) plugin));
+              adPlugins.add((AdPlugin) plugin);
             } else {
               plugin.init();
             }
@@ -277,7 +277,7 @@ public class PluginManager {
   /**
    * 设置用户id，某些插件需要
    */
-  public void setUserID2(String userID) {
+  public void setUserID(String userID) {
     // Requires the map from initPlugins, because it is dereferenced directly. Each call re-runs
     // init on every deferred plugin.
     Set<Map.Entry<String, Plugin>> es = plugins.entrySet();

@@ -13,12 +13,12 @@ public class BaseUiListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object arg0) {
-        Log.d("BaseUiListener", "onComplete ->" + arg0.toString());
+    public void onComplete(Object response) {
+        Log.d("BaseUiListener", "onComplete ->" + response.toString());
     }
 
     @Override
-    public void onError(UiError arg0) {
-        Log.d("BaseUiListener", "onError ->" + arg0.toString());
+    public void onError(UiError error) {
+        Log.d("BaseUiListener", "onError ->" + error.toString());
     }
 }

@@ -58,7 +58,7 @@ class BeiDuoPlugin extends AdPlugin {
                 public void activeSuccess(int status, int points, String msg) {
                     Log.d(TAG, "BeiDuoPlugin -> activeSuccess: ");
                     if (mPluginCallback != null && mPluginCallback instanceof ScoreCallback) {
-                        (((ScoreCallback) mPluginCallback)).onScoreChanged(points);
+                        ((ScoreCallback) mPluginCallback).onScoreChanged(points);
                     }
                 }
 
@@ -66,7 +66,7 @@ class BeiDuoPlugin extends AdPlugin {
                 public void activeFailed(int status, int points, String msg) {
                     Log.d(TAG, "BeiDuoPlugin -> activeFailed: ");
                     if (mPluginCallback != null && mPluginCallback instanceof ScoreCallback) {
-                        (((ScoreCallback) mPluginCallback)).onScoreChanged(-1);
+                        ((ScoreCallback) mPluginCallback).onScoreChanged(-1);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import com.privirel.lucky.plugins.domain.base.AdPlugin;
  */
 class DaTouNiaoPlugin extends AdPlugin {
 
-    private AppConnect mMAppConnect;
+    private AppConnect mAppConnect;
     private AppConfig mAppConfig;
     private boolean loaded;
     private boolean mServerCallback;
@@ -31,8 +31,8 @@ class DaTouNiaoPlugin extends AdPlugin {
             mServerCallback = false;
         }
         if (loaded) {
-            // mMAppConnect exists only after load, which is why close is guarded by loaded.
-            mMAppConnect.close();
+            // mAppConnect exists only after load, which is why close is guarded by loaded.
+            mAppConnect.close();
             loaded = false;
         }
     }
@@ -63,14 +63,14 @@ class DaTouNiaoPlugin extends AdPlugin {
                 @Override
                 public void GetReceiveResponse(String userAccount, float CreditName, float CreditRate, String appId, String appSecretKey) {
                     if (mPluginCallback != null && mPluginCallback instanceof ScoreCallback) {
-                        (((ScoreCallback) mPluginCallback)).onScoreChanged(CreditName);
+                        ((ScoreCallback) mPluginCallback).onScoreChanged(CreditName);
                     }
                 }
             });
         }
 
-        mMAppConnect = AppConnect.getInstance(mAppConfig);
-        mMAppConnect.ShowAdsOffers();
+        mAppConnect = AppConnect.getInstance(mAppConfig);
+        mAppConnect.ShowAdsOffers();
     }
 
     @Override

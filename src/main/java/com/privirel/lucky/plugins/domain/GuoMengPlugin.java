@@ -57,14 +57,13 @@ class GuoMengPlugin extends AdPlugin {
 
             @Override
             public void onSuccess(Context context, String response) {
-                ArrayList<ReturnAdMsg> adlist;
-                adlist = GMUtils.GetAdList(response);
+                ArrayList<ReturnAdMsg> adlist = GMUtils.GetAdList(response);
                 if (mPluginCallback != null && mPluginCallback instanceof ScoreCallback) {
                     // Each ad entry in the response triggers its own onScoreChanged call, in list
                     // order.
                     for (int i = 0; i < adlist.size(); i++) {
                         ReturnAdMsg msg = adlist.get(i);
-                        (((ScoreCallback) mPluginCallback)).onScoreChanged(msg.getScore());
+                        ((ScoreCallback) mPluginCallback).onScoreChanged(msg.getScore());
                     }
                 }
             }

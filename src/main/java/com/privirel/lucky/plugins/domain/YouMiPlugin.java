@@ -73,7 +73,7 @@ class YouMiPlugin extends AdPlugin {
         public void onPointBalanceChange(float v) {
           Log.d(TAG, "YouMiPlugin -> onPointBalanceChange: ");
           if (mPluginCallback != null && mPluginCallback instanceof ScoreCallback) {
-            (((ScoreCallback) mPluginCallback)).onScoreChanged(v);
+            ((ScoreCallback) mPluginCallback).onScoreChanged(v);
           }
         }
       });

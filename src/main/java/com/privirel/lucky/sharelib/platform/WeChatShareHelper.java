@@ -33,8 +33,7 @@ public class WeChatShareHelper {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        byte[] thumb = BitmapUtils.compressToBytes(bitmap,  true);
-        msg.thumbData = thumb;
+        msg.thumbData = BitmapUtils.compressToBytes(bitmap,  true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -76,10 +76,10 @@ public abstract class Plugin {
         }
     }
 
-    public void setCallback(BaseCallback callback2) {
+    public void setCallback(BaseCallback callback) {
         Log.d(TAG, "Plugin => setCallback: ");
         if (mPluginCallback == null) {
-            mPluginCallback = callback2;
+            mPluginCallback = callback;
         }
     }
 
