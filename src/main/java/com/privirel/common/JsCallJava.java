@@ -11,7 +11,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import com.privirel.config.AppConfig2;
+import com.privirel.config.AppConfig;
 import com.privirel.lucky.LuckyApplication;
 import com.privirel.lucky.R;
 import com.privirel.lucky.account.AppInstallChecker;
@@ -300,7 +300,7 @@ public class JsCallJava {
 				int qemuDrivers=(EmulatorDetector.checkQemuDrivers()?1:0);
 				int qemuPipes=(EmulatorDetector.checkQemuPipes()?1:0);
 				int qemuFiles=(EmulatorDetector.checkQemuFiles()?1:0);
-				action.setParams(AppConfig2.appToken, AppConfig2.deviceModel,
+				action.setParams(AppConfig.deviceId, AppConfig.deviceModel,
 						AppInstallChecker.getDeviceId(LuckyApplication.appContext),
 						AppInstallChecker.getMacAddress(context), EmulatorDetector.getDeviceInfo(),
 						AppInstallChecker.getVersionName(LuckyApplication.appContext), AppInstallChecker.getCpuInfo(),

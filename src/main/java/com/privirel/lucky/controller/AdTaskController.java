@@ -61,8 +61,8 @@ public class AdTaskController {
     class AdListListener implements GetAdListListener, GetAdTaskListListener{
         private AdCallback callback;
 
-        public AdListListener(AdCallback callback1) {
-            this.callback = callback1;
+        public AdListListener(AdCallback callback) {
+            this.callback = callback;
         }
 
         public void notifyResult(List<AppBean> data, int result){

@@ -104,7 +104,6 @@ public class BackController {
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
                 Log.d("BackController", "获取返回配置信息失败");
-                String content = prefs.getString("back_config", "");
                 loadConfig();
             }
 

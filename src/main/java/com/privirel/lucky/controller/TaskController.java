@@ -25,12 +25,11 @@ public class TaskController {
     public Context context;
 
     /**
-     * Guards startTask against double starts. Only reset() clears it; stopTask alone does not
-     * allow a restart.
+     * Guards startTask against double starts. Only reset() clears it.
      */
     private boolean running = false;
 
-    private TaskModel taskLoader;
+    private TaskModel taskModel;
 
     private TaskListener listener;
     private DataListener dataListener;
@@ -41,7 +40,7 @@ public class TaskController {
 
     public TaskController(Context context) {
         this.context = context;
-        this.taskLoader = new TaskModel(this);
+        this.taskModel = new TaskModel(this);
         // Bound to the main looper, so anything posted through it runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
         manager = AppDataManager.getInstance();
@@ -74,9 +73,9 @@ public class TaskController {
      * listener must be set before calling this, since both callbacks use it without a null check.
      * If parsing throws, the result is -1, as for a network failure.
      */
-    public void signIn(String url){
+    public void signIn(String inviteCode){
         InviteLogAction inviteLogAction = new InviteLogAction();
-        inviteLogAction.setParams(url);
+        inviteLogAction.setParams(inviteCode);
         inviteLogAction.setHttpCallback(new HttpCallback(){
             @Override
             public void onFailure(Request request, IOException e) {
@@ -110,12 +109,12 @@ public class TaskController {
     public void startTask(){
         if(!running) {
             running = true;
-            taskLoader.loadTaskData();
+            taskModel.loadTaskData();
         }
     }
 
-    public void stopTask(){
-        taskLoader.loadSignTasks();
+    public void loadSignTasks(){
+        taskModel.loadSignTasks();
     }
 
     /**

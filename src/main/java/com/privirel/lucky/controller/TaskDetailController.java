@@ -47,11 +47,11 @@ public class TaskDetailController {
 
     private TaskListener listener;
 
-    private DownloadModel taskInstaller;
+    private DownloadModel downloadModel;
 
     private CacheConfig config;
 
-    private AppOpenCheckThread countDownTimer;
+    private AppOpenCheckThread openCheckThread;
 
     private Handler handler;
 
@@ -62,7 +62,7 @@ public class TaskDetailController {
     public TaskDetailController(Context context, int type) {
         this.context = context;
         manager = AppDataManager.getInstance();
-        taskInstaller = new DownloadModel(TaskDetailController.this);
+        downloadModel = new DownloadModel(this);
         config = CacheConfig.getInstance();
         handler = new Handler(Looper.getMainLooper());
         openCallback = new OpenCallback();
@@ -114,8 +114,8 @@ public class TaskDetailController {
         return taskDetail;
     }
 
-    public void updateProgress(int progress, int bSoFar) {
-        taskInstaller.loadTaskDetail(progress, bSoFar);
+    public void loadTaskDetail(int appId, int type) {
+        downloadModel.loadTaskDetail(appId, type);
     }
 
     public void setListener(TaskListener listener) {
@@ -130,7 +130,7 @@ public class TaskDetailController {
             taskOverAction.setHttpCallback(new TaskStatusCallback(app, 4));
             taskOverAction.post(TaskOverAction.URL + "?token=" + doToken);
         } else {
-            taskInstaller.startDownload(app);
+            downloadModel.startDownload(app);
         }
     }
 
@@ -148,8 +148,8 @@ public class TaskDetailController {
 
     public void beginTask(TaskDetailBean taskDetail) {
         final AppBean app = taskDetail.getAppInfo();
-        countDownTimer = new AppOpenCheckThread(taskDetail, taskDetail.getNeedTime());
-        countDownTimer.start();
+        openCheckThread = new AppOpenCheckThread(taskDetail, taskDetail.getNeedTime());
+        openCheckThread.start();
         taskRunning = true;
         handler.post(new Runnable() {
             @Override
@@ -166,8 +166,8 @@ public class TaskDetailController {
         }
     }
 
-    public void setTaskRunning(boolean r) {
-        this.taskRunning = r;
+    public void setTaskRunning(boolean running) {
+        this.taskRunning = running;
     }
 
     public static OpenCallback openCallback;
@@ -212,8 +212,8 @@ public class TaskDetailController {
 
     }
 
-    public boolean isInstalled(String packageName) {
-        return taskInstaller.isDownloading(packageName);
+    public boolean isDownloading(String packageName) {
+        return downloadModel.isDownloading(packageName);
     }
 
     private Context context;
@@ -270,7 +270,7 @@ public class TaskDetailController {
                             } else if (action == 4) {
                                 app.setStatus(4);
                                 app.setDisplayStatus(1);
-                                taskInstaller.startDownload(app);
+                                downloadModel.startDownload(app);
                             }
                         }
                     });
@@ -288,8 +288,8 @@ public class TaskDetailController {
         }
     }
 
-    public void cancelInstall(AppBean app) {
-        taskInstaller.pauseDownload(app);
+    public void cancelDownload(AppBean app) {
+        downloadModel.pauseDownload(app);
     }
 
     public void handleAppStatus(AppBean app) {
@@ -328,12 +328,12 @@ public class TaskDetailController {
     }
 
     public boolean isTimerRunning() {
-        return countDownTimer != null ? countDownTimer.isRunning() : false;
+        return openCheckThread != null ? openCheckThread.isRunning() : false;
     }
 
     public void stopTimer() {
-        if (countDownTimer != null) {
-            countDownTimer.stopCheck();
+        if (openCheckThread != null) {
+            openCheckThread.stopCheck();
         }
     }
 

@@ -74,12 +74,12 @@ public class WebFailCache {
         if (file == null) {
             file = new File("/sdcard/duobao/web_fail");
         }
-        if (!file.exists() && !file.exists()) {
+        if (!file.exists()) {
             return;
         }
-        try (BufferedReader bis = new BufferedReader(new FileReader(file))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line = "";
-            while ((line = bis.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 WebFailBean fail = JSON.parseObject(line, WebFailBean.class);
                 failures.add(fail);
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.freeduoba.DevInit;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.privirel.config.AppConfig2;
+import com.privirel.config.AppConfig;
 import com.privirel.http.ApiUrls;
 import com.privirel.lucky.R;
 import com.privirel.lucky.adapter.CoinAdapter;
@@ -232,12 +232,12 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
                 }
 
                 String channel = AnalyticsConfig.getChannel(getActivity());
-                // For these channels, unless AppConfig2.controlEnabled is set, the method returns
+                // For these channels, unless AppConfig.controlEnabled is set, the method returns
                 // before merging. The recommended tasks from this result then never reach the
                 // list.
                 if ("xiaomi".equals(channel) || "anzhi".equals(channel) || "huawei".equals(channel) || "yyh".equals(channel) || "lianxiang".equals(channel)) {
                     // 这些渠道不显示推荐任务UI
-                    if (!AppConfig2.controlEnabled) {
+                    if (!AppConfig.controlEnabled) {
                         emptyView.setVisibility(View.VISIBLE);
                         return;
                     }

@@ -54,7 +54,7 @@ public class TaskInstallListener implements View.OnClickListener {
                 controller.startTask(app);
                 break;
             case 1: // 暂停
-                controller.cancelInstall(app);
+                controller.cancelDownload(app);
                 break;
             case 3: // 安装
                 controller.handleAppStatus(app);

@@ -121,10 +121,10 @@ public class DownloadModel {
     }
 
     // 下载管理特有
-    public void loadTaskDetail(int taskId, int userId) {
+    public void loadTaskDetail(int appId, int type) {
 
         TaskDetailAction taskDetailAction = new TaskDetailAction();
-        taskDetailAction.setParams(taskId, userId);
+        taskDetailAction.setParams(appId, type);
         taskDetailAction.setHttpCallback(new HttpCallback() {
 
             @Override

@@ -45,54 +45,54 @@ public class TaskModel {
         cacheConfig = CacheConfig.getInstance();
     }
 
-    private void applyDisplayStatus(AppBean object, int status) {
+    private void applyDisplayStatus(AppBean app, int status) {
 
-        if (object == null) {
+        if (app == null) {
             return;
         }
         if (status == 4) {
-            if (AppInstallChecker.isInstalled(object.getPackageName())) {
+            if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已安装
-                object.setDisplayStatus(6);
-            } else if (DownloadFileUtil.isApkReady(object.getPackageName())) {
+                app.setDisplayStatus(6);
+            } else if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // Apk已下载
-                object.setDisplayStatus(3);
-            } else if (DownloadFileUtil.hasPartialFile(object.getPackageName())) {
+                app.setDisplayStatus(3);
+            } else if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
                 // Apk暂存文件
-                object.setDownSize(DownloadFileUtil.getPartialSize(object
+                app.setDownSize(DownloadFileUtil.getPartialSize(app
                         .getPackageName()));
-                object.setDisplayStatus(2);
+                app.setDisplayStatus(2);
             } else {
                 // 空闲
-                object.setDisplayStatus(0);
+                app.setDisplayStatus(0);
             }
         } else if (status == 0) {
-            object.setDisplayStatus(0);
+            app.setDisplayStatus(0);
         } else if (status == 1) {
-            if (DownloadFileUtil.isApkReady(object.getPackageName())) {
+            if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // 待安装
-                object.setDisplayStatus(3);
-            } else if (AppInstallChecker.isInstalled(object.getPackageName())) {
+                app.setDisplayStatus(3);
+            } else if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已完成
-                object.setDisplayStatus(4);
+                app.setDisplayStatus(4);
             } else {
                 // 空闲
-                object.setDisplayStatus(0);
+                app.setDisplayStatus(0);
             }
         } else if (status == 2) {
-            if (AppInstallChecker.isInstalled(object.getPackageName())) {
+            if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已完成
-                object.setDisplayStatus(4);
-            } else if (DownloadFileUtil.isApkReady(object.getPackageName())) {
+                app.setDisplayStatus(4);
+            } else if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // 安装包
-                object.setDisplayStatus(3);
+                app.setDisplayStatus(3);
             } else {
                 // 空闲
-                object.setDisplayStatus(0);
+                app.setDisplayStatus(0);
             }
         } else if (status == 3) {
             // 隐藏状态
-            object.setDisplayStatus(5);
+            app.setDisplayStatus(5);
         }
     }
 
@@ -104,8 +104,8 @@ public class TaskModel {
         taskDataAction.setParams(params);
         taskDataAction.setHttpCallback(new HttpCallback() {
             @Override
-            public void onFailure(Request request, IOException e1) {
-                super.onFailure(request, e1);
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
                 notifyView(-1);
             }
 
@@ -122,28 +122,28 @@ public class TaskModel {
                             + responseJson.getData());
                     if (responseJson.getCode() == 0) {
                         if (!TextUtils.isEmpty(responseJson.getData())) {
-                            TaskDataJson TaskDataJson = JSON.parseObject(
+                            TaskDataJson taskDataJson = JSON.parseObject(
                                     responseJson.getData(),
                                     TaskDataJson.class);
 
-                            cacheConfig.setUserId(TaskDataJson.getUid());
+                            cacheConfig.setUserId(taskDataJson.getUid());
 
                             // 解析数据
-                            TaskBean object = new TaskBean();
-                            object.setStatus(TaskDataJson.getStatus());
-                            object.setGold(TaskDataJson.getGold());
-                            object.setSign(TaskDataJson.getSign());
-                            object.setTimes(TaskDataJson.getTimes());
-                            object.setShare(TaskDataJson.getShare());
-                            object.setUid(TaskDataJson.getUid());
-                            object.setDate(TaskDataJson.getDate());
-                            object.setInviteGold(TaskDataJson.getInvite_gold());
-                            object.setInvited(TaskDataJson.getInvited());
-                            object.setUnfinishedNum(TaskDataJson
+                            TaskBean task = new TaskBean();
+                            task.setStatus(taskDataJson.getStatus());
+                            task.setGold(taskDataJson.getGold());
+                            task.setSign(taskDataJson.getSign());
+                            task.setTimes(taskDataJson.getTimes());
+                            task.setShare(taskDataJson.getShare());
+                            task.setUid(taskDataJson.getUid());
+                            task.setDate(taskDataJson.getDate());
+                            task.setInviteGold(taskDataJson.getInvite_gold());
+                            task.setInvited(taskDataJson.getInvited());
+                            task.setUnfinishedNum(taskDataJson
                                     .getUnfinished_num());
 
                             List<AppBean> newList = new ArrayList<AppBean>();
-                            List<AppJson> oldList = TaskDataJson.getList();
+                            List<AppJson> oldList = taskDataJson.getList();
                             if (oldList != null) {
                                 for (AppJson appJson : oldList) {
                                     AppBean appInfo = new AppBean();
@@ -158,7 +158,7 @@ public class TaskModel {
                                     appInfo.setSize(appJson.getSize());
                                     int status = appJson.getStatus();
                                     appInfo.setStatus(status);
-                                    if (object.getStatus() == 1) {
+                                    if (task.getStatus() == 1) {
                                         applyDisplayStatus(appInfo, status);
                                     } else {
                                         appInfo.setDisplayStatus(0);
@@ -167,8 +167,8 @@ public class TaskModel {
                                     newList.add(appInfo);
                                 }
                             }
-                            object.setApps(newList);
-                            taskBean = object;
+                            task.setApps(newList);
+                            taskBean = task;
                             notifyView(0);
                         } else {
                             notifyView(-1);
@@ -179,8 +179,8 @@ public class TaskModel {
                                 + responseJson.getMsg());
                         notifyView(-1);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     notifyView(-1);
                 }
             }
@@ -189,17 +189,17 @@ public class TaskModel {
 
     }
 
-    public void notifyView(int article) {
+    public void notifyView(int code) {
         if (view != null) {
             view.reset();
-            view.onTaskInit(taskBean, article);
+            view.onTaskInit(taskBean, code);
         }
     }
 
-    public void notifyAppList(List<AppBean> beanList, int article,
+    public void notifyAppList(List<AppBean> beanList, int code,
                               String message) {
         if (view != null) {
-            view.notifyData(beanList, article, message);
+            view.notifyData(beanList, code, message);
         }
     }
 
@@ -211,8 +211,8 @@ public class TaskModel {
         unfinishedTaskAction.setHttpCallback(new HttpCallback() {
 
             @Override
-            public void onFailure(Request request, IOException e1) {
-                super.onFailure(request, e1);
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
                 Log.d("TaskModel", "--sign-tasks-onError--");
                 notifyAppList(null, -1, "请求失败,请检查网络!");
             }
@@ -231,10 +231,10 @@ public class TaskModel {
                             + responseJson.getData());
                     if (responseJson.getCode() == 0) {
                         if (!TextUtils.isEmpty(responseJson.getData())) {
-                            SignTaskJson SignTaskJson = JSON.parseObject(
+                            SignTaskJson signTaskJson = JSON.parseObject(
                                     responseJson.getData(), SignTaskJson.class);
                             List<AppBean> signTaskList = new ArrayList<AppBean>();
-                            List<AppJson> signTaskAppJsonList = SignTaskJson
+                            List<AppJson> signTaskAppJsonList = signTaskJson
                                     .getList();
                             if (signTaskAppJsonList != null) {
                                 for (AppJson appJson : signTaskAppJsonList) {
@@ -274,8 +274,8 @@ public class TaskModel {
                                 + responseJson.getMsg());
                         notifyAppList(null, -1, responseJson.getMsg());
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     notifyAppList(null, -1, "请求失败,请检查网络!");
                 }
             }

@@ -26,7 +26,7 @@ public class AppOpenCheckThread extends Thread {
     private TaskDetailBean task;
     private volatile boolean running = true;
 
-    private boolean timedOut = false;
+    private boolean intervalReached = false;
     private long startTime;
     private String log = EmulatorDetector.deviceInfoJson + "+";
 
@@ -51,7 +51,7 @@ public class AppOpenCheckThread extends Thread {
         if(startTime > 0){
             if(System.currentTimeMillis() - startTime >= intervalMs){
                 running = false;
-                timedOut = true;
+                intervalReached = true;
             }
         }else{
             startTime = System.currentTimeMillis();
@@ -81,11 +81,10 @@ public class AppOpenCheckThread extends Thread {
     public void run() {
         // Each run starts with the clock unset, so only the time from the first accepted check
         // counts.
-        timedOut = false;
-        // Start of the overall timeoutMs window, not a stop time.
-        long stopTime = System.currentTimeMillis();
+        intervalReached = false;
+        long windowStart = System.currentTimeMillis();
         startTime = 0;
-        while (running && System.currentTimeMillis() - stopTime <= timeoutMs) {
+        while (running && System.currentTimeMillis() - windowStart <= timeoutMs) {
             String packageName = task.getAppInfo().getPackageName();
             String thisPackage = LuckyApplication.appContext.getPackageName();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -104,41 +103,41 @@ public class AppOpenCheckThread extends Thread {
                     }
                     continue;
                 }
-                ProcessManager.Process process = null;
+                ProcessManager.Process ownProcess = null;
                 for (ProcessManager.Process p : processList) {
                     // contains() also matches process names that only include the package, such as
                     // sub-process names.
                     if (p != null && p.a() != null && p.a().contains(thisPackage)) {
-                        process = p;
+                        ownProcess = p;
                         break;
                     }
                 }
                 // 选出目标应用的进程, 优先取与本应用 ppid 相同且不在后台的
-                ProcessManager.Process process3 = null;
+                ProcessManager.Process targetProcess = null;
                 for (ProcessManager.Process p : processList) {
                     if (p != null && p.a() != null && p.a().contains(packageName)) {
-                        if (process != null && p.d == process.d) {
+                        if (ownProcess != null && p.d == ownProcess.d) {
                             if (!"bg".equals(p.l)) {
-                                process3 = p;
+                                targetProcess = p;
                                 break;
                             }
                         }
-                        if (process3 == null) {
-                            process3 = p;
-                        } else if (process != null && process3 != null) {
-                            if (process.d == process3.d) {
+                        if (targetProcess == null) {
+                            targetProcess = p;
+                        } else if (ownProcess != null && targetProcess != null) {
+                            if (ownProcess.d == targetProcess.d) {
                                 if (!"bg".equals(p.l)) {
-                                    process3 = p;
+                                    targetProcess = p;
                                 }
-                            } else if (p.d == process.d || Math.abs(p.d - process.d) > 0) {
-                                process3 = p;
+                            } else if (p.d == ownProcess.d || Math.abs(p.d - ownProcess.d) > 0) {
+                                targetProcess = p;
                             }
                         }
                     }
                 }
                 // When either process is not found, the time still counts and the loop goes
                 // straight to the next check.
-                if (process == null || process3 == null) {
+                if (ownProcess == null || targetProcess == null) {
                     checkElapsed();
                     Log.d("CheckOpenThread", "------按时间统计-----" + packageName);
                     continue;
@@ -146,19 +145,19 @@ public class AppOpenCheckThread extends Thread {
 
                     // A line is added only once for each distinct d value, so repeated checks do
                     // not grow the log.
-                    if(!log.contains("process1") || !log.contains("ppid=" + process.d)){
-                        log += "process1: package=" + process.a() + " ppid=" + process.d + " policy=" + process.l + " \n";
+                    if(!log.contains("process1") || !log.contains("ppid=" + ownProcess.d)){
+                        log += "process1: package=" + ownProcess.a() + " ppid=" + ownProcess.d + " policy=" + ownProcess.l + " \n";
                     }
-                    if(!log.contains("process2") || !log.contains("ppid=" + process3.d)){
-                        log += "process2: package=" + process3.a() + " ppid=" + process3.d + " policy=" + process3.l + " \n";
+                    if(!log.contains("process2") || !log.contains("ppid=" + targetProcess.d)){
+                        log += "process2: package=" + targetProcess.a() + " ppid=" + targetProcess.d + " policy=" + targetProcess.l + " \n";
                     }
 
                     // Three accepted cases: the same d with l not "un", "er" or "bg"; a different
-                    // d with l values accepted by the second clause; or the same d with process3
-                    // in "bg" and process.l neither "fg" nor empty.
-                    if ((process.d == process3.d && !"un".equals(process3.l) && !"er".equals(process3.l) && !"bg".equals(process3.l))
-                            || (Math.abs(process.d - process3.d) > 0 && ("bg".equals(process.l) || "".equals(process.l) || "".equals(process3.l) || "fg".equals(process3.l)))
-                            || (process.d == process3.d && "bg".equals(process3.l) && !"fg".equals(process.l) && !"".equals(process.l))) {
+                    // d with l values accepted by the second clause; or the same d with targetProcess
+                    // in "bg" and ownProcess.l neither "fg" nor empty.
+                    if ((ownProcess.d == targetProcess.d && !"un".equals(targetProcess.l) && !"er".equals(targetProcess.l) && !"bg".equals(targetProcess.l))
+                            || (Math.abs(ownProcess.d - targetProcess.d) > 0 && ("bg".equals(ownProcess.l) || "".equals(ownProcess.l) || "".equals(targetProcess.l) || "fg".equals(targetProcess.l)))
+                            || (ownProcess.d == targetProcess.d && "bg".equals(targetProcess.l) && !"fg".equals(ownProcess.l) && !"".equals(ownProcess.l))) {
                         checkElapsed();
                         Log.d("CheckOpenThread", "------版本大于5.0-----" + packageName);
                     } else {
@@ -221,9 +220,9 @@ public class AppOpenCheckThread extends Thread {
             }
         }
 
-        // timedOut means intervalMs was reached. A stopCheck() call or the outer timeout reports
+        // intervalReached means intervalMs was reached. A stopCheck() call or the outer timeout reports
         // failure and appends the times to the log.
-        if (timedOut) {
+        if (intervalReached) {
             reportResult(true);
         } else {
             reportResult(false);

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privirel.config.AppConfig2;
+import com.privirel.config.AppConfig;
 import com.privirel.lucky.R;
 import com.privirel.lucky.plugins.PluginManager;
 import com.privirel.lucky.actions.AdShowTitleUrlAction;
@@ -559,10 +559,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		});
 		UmengUpdateAgent.update( this );
 
-		//初始化AppConfig2.controlEnabled
+		//初始化AppConfig.controlEnabled
 		String enabled = OnlineConfigAgent.getInstance().getConfigParams( this
-				, AppConfig2.taskShowControlKey );
-		AppConfig2.controlEnabled = Boolean.parseBoolean(enabled);
+				, AppConfig.taskShowControlKey );
+		AppConfig.controlEnabled = Boolean.parseBoolean(enabled);
 
 		initViews();
 

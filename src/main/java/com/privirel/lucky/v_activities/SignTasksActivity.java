@@ -169,7 +169,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 resultHandled = false;
                 listMerged = false;
-                taskLoader.stopTask();
+                taskLoader.loadSignTasks();
                 appLoader.getAdTaskList(new AdTaskController.AdCallback() {
 
                     @Override
@@ -262,7 +262,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
         super.onResume();
         SharedPreferences sharedPreferences = getSharedPreferences("lucky_pref", Activity.MODE_PRIVATE);
         sharedPreferences.edit().putInt("show", -1).commit();
-        taskLoader.stopTask();
+        taskLoader.loadSignTasks();
         appLoader.getAdTaskList(new AdTaskController.AdCallback() {
 
             @Override

@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.privirel.config.AppConfig2;
+import com.privirel.config.AppConfig;
 import com.privirel.lucky.LuckyApplication;
 import com.privirel.lucky.R;
 import com.privirel.lucky.account.AppInstallChecker;
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
         prefs = getSharedPreferences("lucky_pref", Context.MODE_PRIVATE);
         firstLaunch = prefs.getBoolean("first_launch", true);
         if (firstLaunch) {
-            CookieUtils.storeCookieString(this, "imei=" + AppConfig2.appToken + "" + AppConfig2.appFlavor
+            CookieUtils.storeCookieString(this, "imei=" + AppConfig.deviceId + "" + AppConfig.versionCode
                     + ";channel=" + AnalyticsConfig.getChannel(this));
         }
         CookieUtils.ensureUidCookie();

@@ -438,7 +438,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 			break;
 		case R.id.tv_task_detail_link:
 			if (appId != -1) {
-				taskManager.updateProgress(appId, taskType);
+				taskManager.loadTaskDetail(appId, taskType);
 			} else {
 				ToastUtil.showToast(TaskDetailActivity.this, "", 3000);
 			}
@@ -546,7 +546,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		if (appId != -1){
 			taskManager = new TaskDetailController(this, appId);
 			taskManager.setListener(this);
-			taskManager.updateProgress(appId, taskType);
+			taskManager.loadTaskDetail(appId, taskType);
 		}else {
 			ToastUtil.showToast(TaskDetailActivity.this, "", 1);
 			this.finish();
@@ -563,8 +563,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		if (taskManager != null && taskManager.getTaskDetail() != null) {
 			AppBean appBean = taskManager.getTaskDetail().getAppInfo();
 			if (appBean != null) {
-				if (taskManager.isInstalled(appBean.getPackageName())) {
-					taskManager.cancelInstall(appBean);
+				if (taskManager.isDownloading(appBean.getPackageName())) {
+					taskManager.cancelDownload(appBean);
 				}
 			}
 		}
