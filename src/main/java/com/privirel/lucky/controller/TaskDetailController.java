@@ -184,7 +184,7 @@ public class TaskDetailController {
                 Log.d("TaskDetailController", "-----onOpenOk-----" + app.getPackageName());
                 if (taskDetail.getToday() == 1) { //今日任务
                     Log.d("TaskDetailController", "-----onOpenOk---今日任务--");
-                    if (app.getDisplayStatus() != 5) {
+                    if (app.getDisplayStatus() != AppBean.STATUS_TASK_OVER) {
                         final String userToken = TokenUtils.encode(config.getUserId() + ApiUrls.sessionCookie + app.getAppId() + 3);
                         final String doToken = TokenUtils.encode(userToken);
                         taskOverAction.setParams(app.getAppId(), 3);
@@ -204,7 +204,7 @@ public class TaskDetailController {
                 AppBean appBean = taskDetail.getAppInfo();
                 if (appBean != null) {
                     appBean.setStatus(2);
-                    appBean.setDisplayStatus(4);
+                    appBean.setDisplayStatus(AppBean.STATUS_INSTALLED);
                     notifyAppResult(appBean, 0, "安装完成");
                 }
             }
@@ -253,23 +253,23 @@ public class TaskDetailController {
                         public void run() {
                             if (action == 1) {
                                 app.setStatus(1);
-                                app.setDisplayStatus(3);
+                                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
                                 notifyAppResult(app, 0, "下载完成");
                                 handleAppStatus(app);
                             } else if (action == 2) {
                                 app.setStatus(2);
-                                app.setDisplayStatus(3);
+                                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
                                 notifyAppResult(app,0, "安装接口提交完成");
                                 handleAppStatus(app);
                             } else if (action == 3) {
                                 app.setStatus(3);
-                                app.setDisplayStatus(5);
+                                app.setDisplayStatus(AppBean.STATUS_TASK_OVER);
                                 SignJson signCoin = JSON.parseObject(resp.getData(), SignJson.class);
                                 AppState.gold = signCoin.getGold();
                                 notifyAppResult(app, 0, "任务完成");
                             } else if (action == 4) {
                                 app.setStatus(4);
-                                app.setDisplayStatus(1);
+                                app.setDisplayStatus(AppBean.STATUS_DOWN_ING);
                                 downloadModel.startDownload(app);
                             }
                         }

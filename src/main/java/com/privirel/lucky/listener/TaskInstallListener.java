@@ -39,7 +39,7 @@ public class TaskInstallListener implements View.OnClickListener {
         int[] texts = {R.string.tx_download, R.string.tx_pause, R.string.tx_resume_download, R.string.tx_setup,
                 R.string.tx_open, R.string.tx_open, R.string.tx_task_disable, R.string.tx_waiting};
         String text = context.getString(texts[app.getDisplayStatus()]);
-        if (app.getDisplayStatus() == 1 || app.getDisplayStatus() == 2) {
+        if (app.getDisplayStatus() == AppBean.STATUS_DOWN_ING || app.getDisplayStatus() == AppBean.STATUS_DOWN_PAUSE) {
             text += " " + (int) progress + "%";
         }
         button.setText(text);
@@ -65,7 +65,7 @@ public class TaskInstallListener implements View.OnClickListener {
                 break;
             default: // 6 任务失效，7 等待中
                 if (showTips) {
-                    ToastUtil.showToast(context, app.getDisplayStatus() == 6 ? "任务已失效" : "等待中", 0);
+                    ToastUtil.showToast(context, app.getDisplayStatus() == AppBean.STATUS_DISABLE ? "任务已失效" : "等待中", 0);
                 }
                 break;
         }

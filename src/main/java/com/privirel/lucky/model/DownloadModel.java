@@ -61,62 +61,62 @@ public class DownloadModel {
         if (app == null) {
             return;
         }
-        if (status == 4) {
+        if (status == AppJson.STATUS_TASK_DOWNING) {
             if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已安装
-                app.setDisplayStatus(6);
+                app.setDisplayStatus(AppBean.STATUS_DISABLE);
             } else if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // Apk已下载
-                app.setDisplayStatus(3);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
             } else if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
                 // Apk暂存文件
                 if (isDownloading(app.getPackageName())) {
                     // 下载中
-                    app.setDisplayStatus(1);
+                    app.setDisplayStatus(AppBean.STATUS_DOWN_ING);
                 } else if (isWaiting(app.getPackageName())) {
                     // 待下载中
-                    app.setDisplayStatus(7);
+                    app.setDisplayStatus(AppBean.STATUS_WAITING);
                 } else {
                     // 未下载
                     app.setDownSize(DownloadFileUtil.getPartialSize(app
                             .getPackageName()));
-                    app.setDisplayStatus(2);
+                    app.setDisplayStatus(AppBean.STATUS_DOWN_PAUSE);
                 }
             } else {
                 // 空闲
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 0) {
+        } else if (status == AppJson.STATUS_TASK_NO) {
             if (AppInstallChecker.isInstalled(app.getPackageName())) {
-                app.setDisplayStatus(6);
+                app.setDisplayStatus(AppBean.STATUS_DISABLE);
             } else {
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 1) {
+        } else if (status == AppJson.STATUS_TASK_DOWN) {
             if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // 待安装
-                app.setDisplayStatus(3);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
             } else if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已完成
-                app.setDisplayStatus(4);
+                app.setDisplayStatus(AppBean.STATUS_INSTALLED);
             } else {
                 // 空闲
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 2) {
+        } else if (status == AppJson.STATUS_TASK_INSTALL) {
             if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已完成
-                app.setDisplayStatus(4);
+                app.setDisplayStatus(AppBean.STATUS_INSTALLED);
             } else if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // 安装包
-                app.setDisplayStatus(3);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
             } else {
                 // 空闲
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 3) {
+        } else if (status == AppJson.STATUS_TASK_OVER) {
             // 隐藏状态
-            app.setDisplayStatus(5);
+            app.setDisplayStatus(AppBean.STATUS_TASK_OVER);
         }
     }
 
@@ -207,7 +207,7 @@ public class DownloadModel {
             // 下载最大量等于排队量, 返回下载排队数量超限
             if (waitingQueue == null || waitingQueue.size() < maxWaiting) {
                 waitingQueue.add(app);
-                app.setDisplayStatus(7);
+                app.setDisplayStatus(AppBean.STATUS_WAITING);
                 listener.notifyAppResult(app, 0, "等待中");
                 return;
             }
@@ -215,7 +215,7 @@ public class DownloadModel {
             return;
         }
         downloadingApps.put(app.getPackageName(), app);
-        app.setDisplayStatus(1);
+        app.setDisplayStatus(AppBean.STATUS_DOWN_ING);
         new DownloadProgressThread(app).start();
         listener.notifyAppResult(app, 0, "下载中");
 
@@ -256,7 +256,7 @@ public class DownloadModel {
 
     public void pauseDownload(AppBean app) {
 
-        app.setDisplayStatus(2);
+        app.setDisplayStatus(AppBean.STATUS_DOWN_PAUSE);
         listener.notifyAppResult(app, 0, "暂停");
 
         downloadingApps.remove(app.getPackageName());
@@ -310,7 +310,7 @@ public class DownloadModel {
                 }
             }
 
-            if (app.getDisplayStatus() == 2 || app.getDisplayStatus() == 0) {
+            if (app.getDisplayStatus() == AppBean.STATUS_DOWN_PAUSE || app.getDisplayStatus() == AppBean.STATUS_DOWN_NO) {
                 return;
             }
 
@@ -338,9 +338,9 @@ public class DownloadModel {
             downloadingApps.remove(app.getPackageName());
             downloadCalls.remove(app.getPackageName());
             if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
-                app.setDisplayStatus(2);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_PAUSE);
             } else {
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
             listener.notifyAppResult(app, 0, "下载异常");
             if (waitingQueue.size() > 0) {
@@ -362,9 +362,9 @@ public class DownloadModel {
                 downloadingApps.remove(app.getPackageName());
                 downloadCalls.remove(app.getPackageName());
                 if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
-                    app.setDisplayStatus(2);
+                    app.setDisplayStatus(AppBean.STATUS_DOWN_PAUSE);
                 } else {
-                    app.setDisplayStatus(0);
+                    app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
                 }
                 listener.notifyAppResult(app, code, "任务已下架或服务器异常");
                 return;
@@ -394,7 +394,7 @@ public class DownloadModel {
                     }
                     fos.flush();
 
-                    app.setDisplayStatus(3);
+                    app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
                     listener.notifyAppResult(app, 0, "下载完成");
 
                     // 重命名
@@ -405,9 +405,9 @@ public class DownloadModel {
                     listener.handleAppStatus(app);
                 } catch (IOException e) {
                     if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
-                        app.setDisplayStatus(2);
+                        app.setDisplayStatus(AppBean.STATUS_DOWN_PAUSE);
                     } else {
-                        app.setDisplayStatus(0);
+                        app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
                     }
                     listener.notifyAppResult(app, 0, "下载读写异常");
                     e.printStackTrace();

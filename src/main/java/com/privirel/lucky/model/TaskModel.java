@@ -50,49 +50,49 @@ public class TaskModel {
         if (app == null) {
             return;
         }
-        if (status == 4) {
+        if (status == AppJson.STATUS_TASK_DOWNING) {
             if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已安装
-                app.setDisplayStatus(6);
+                app.setDisplayStatus(AppBean.STATUS_DISABLE);
             } else if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // Apk已下载
-                app.setDisplayStatus(3);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
             } else if (DownloadFileUtil.hasPartialFile(app.getPackageName())) {
                 // Apk暂存文件
                 app.setDownSize(DownloadFileUtil.getPartialSize(app
                         .getPackageName()));
-                app.setDisplayStatus(2);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_PAUSE);
             } else {
                 // 空闲
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 0) {
-            app.setDisplayStatus(0);
-        } else if (status == 1) {
+        } else if (status == AppJson.STATUS_TASK_NO) {
+            app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
+        } else if (status == AppJson.STATUS_TASK_DOWN) {
             if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // 待安装
-                app.setDisplayStatus(3);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
             } else if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已完成
-                app.setDisplayStatus(4);
+                app.setDisplayStatus(AppBean.STATUS_INSTALLED);
             } else {
                 // 空闲
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 2) {
+        } else if (status == AppJson.STATUS_TASK_INSTALL) {
             if (AppInstallChecker.isInstalled(app.getPackageName())) {
                 // 已完成
-                app.setDisplayStatus(4);
+                app.setDisplayStatus(AppBean.STATUS_INSTALLED);
             } else if (DownloadFileUtil.isApkReady(app.getPackageName())) {
                 // 安装包
-                app.setDisplayStatus(3);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
             } else {
                 // 空闲
-                app.setDisplayStatus(0);
+                app.setDisplayStatus(AppBean.STATUS_DOWN_NO);
             }
-        } else if (status == 3) {
+        } else if (status == AppJson.STATUS_TASK_OVER) {
             // 隐藏状态
-            app.setDisplayStatus(5);
+            app.setDisplayStatus(AppBean.STATUS_TASK_OVER);
         }
     }
 
@@ -161,7 +161,7 @@ public class TaskModel {
                                     if (task.getStatus() == 1) {
                                         applyDisplayStatus(appInfo, status);
                                     } else {
-                                        appInfo.setDisplayStatus(0);
+                                        appInfo.setDisplayStatus(AppBean.STATUS_DOWN_NO);
                                     }
                                     appInfo.setDesc(appJson.getDesc());
                                     newList.add(appInfo);
@@ -252,12 +252,12 @@ public class TaskModel {
                                     appInfo.setStatus(status);
                                     if (taskBean.getStatus() == 1) {
                                         applyDisplayStatus(appInfo, status);
-                                    } else if (status == 10) {
-                                        appInfo.setDisplayStatus(9);
-                                    } else if (status == 11) {
-                                        appInfo.setDisplayStatus(8);
+                                    } else if (status == AppJson.STATUS_TASK_SIGN_NO) {
+                                        appInfo.setDisplayStatus(AppBean.STATUS_SIGN_NO);
+                                    } else if (status == AppJson.STATUS_TASK_SIGN_YES) {
+                                        appInfo.setDisplayStatus(AppBean.STATUS_SIGN_YES);
                                     } else {
-                                        appInfo.setDisplayStatus(0);
+                                        appInfo.setDisplayStatus(AppBean.STATUS_DOWN_NO);
                                     }
                                     appInfo.setDesc(appJson.getDesc());
                                     signTaskList.add(appInfo);

@@ -121,8 +121,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 			if (taskDetailBean != null) {
 				AppBean appBean = taskDetailBean.getAppInfo();
 				if (appBean != null) {
-					if ((appBean.getDisplayStatus() == 4 || appBean
-							.getDisplayStatus() == 5)
+					if ((appBean.getDisplayStatus() == AppBean.STATUS_INSTALLED || appBean
+							.getDisplayStatus() == AppBean.STATUS_TASK_OVER)
 							&& !taskOver) {
 						if (checkResult == 0) {
 							if (okDialog == null) {
@@ -196,7 +196,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 				@Override
 				public void run() {
 					Log.d("TaskDetailActivity", "TaskDetailActivity => run: ");
-					if (appBean.getDisplayStatus() == 5) {
+					if (appBean.getDisplayStatus() == AppBean.STATUS_TASK_OVER) {
 						if (result == 0) {
 							checkResult = 0;
 							saveShowState(checkResult);
@@ -206,7 +206,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 						}
 					}
 
-					if (appBean.getDisplayStatus() == 5) {
+					if (appBean.getDisplayStatus() == AppBean.STATUS_TASK_OVER) {
 						okIcon.setVisibility(View.VISIBLE);
 						installDescLayout
 								.setBackgroundResource(R.color.cl_install_desc_ok);
@@ -249,9 +249,9 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 
 				@Override
 				public void run() {
-					if (appBean.getDisplayStatus() == 1 || 
-							appBean.getDisplayStatus() == 2 || 
-							appBean.getDisplayStatus() == 7){
+					if (appBean.getDisplayStatus() == AppBean.STATUS_DOWN_ING || 
+							appBean.getDisplayStatus() == AppBean.STATUS_DOWN_PAUSE || 
+							appBean.getDisplayStatus() == AppBean.STATUS_WAITING){
 						stepProgress.setProgerss(state);
 					}else{
 						stepProgress.setProgerss(100);
@@ -292,7 +292,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 			appSize.setText(result);
 			installDesc.setText(Html.fromHtml(appBean.getDesc()));
 
-			if (appBean.getDisplayStatus() == 5) {
+			if (appBean.getDisplayStatus() == AppBean.STATUS_TASK_OVER) {
 				okIcon.setVisibility(View.VISIBLE);
 				installDescLayout
 						.setBackgroundResource(R.color.cl_install_desc_ok);
