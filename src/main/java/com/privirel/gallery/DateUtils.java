@@ -50,12 +50,12 @@ public class DateUtils {
 	 * @return 日期，解析失败时为null
 	 */
 	public static Date parseDate(String date, String pattern) {
-		Date dateStr = null;
+		Date parsed = null;
 		try {
-			dateStr = new SimpleDateFormat(pattern).parse(date);
+			parsed = new SimpleDateFormat(pattern).parse(date);
 		} catch (Exception e) {
 		}
-		return dateStr;
+		return parsed;
 	}
 
 	public static String reformatDate(String date, String pattern) { return formatDate(parseDate(date, pattern), pattern); }

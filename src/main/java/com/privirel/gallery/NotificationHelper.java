@@ -38,10 +38,10 @@ public class NotificationHelper {
             mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        Notification myNotification = notifications.get(id);
+        Notification notification = notifications.get(id);
         RemoteViews contentView = null;
 
-        if (myNotification == null) {
+        if (notification == null) {
             //新建notification并将其保存
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
 
@@ -54,25 +54,25 @@ public class NotificationHelper {
 
             contentView.setTextViewText(R.id.n_title, title);
 
-            if(Build.VERSION.SDK_INT >= 11) {
-                myNotification = builder.setSmallIcon(R.drawable.ic_launcher)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                notification = builder.setSmallIcon(R.drawable.ic_launcher)
                         .setContent(contentView)//设置显示的内容
                         .setContentIntent(pendingIntent)
                         .setTicker(title + "")//状态栏标题
                         .setAutoCancel(true)//用户点击后自动取消通知栏通知
                         .build();
             } else {
-                myNotification = builder.setSmallIcon(R.drawable.ic_launcher).build();
-                myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-                myNotification.contentView = contentView;
-                myNotification.tickerText = title + "";
-                myNotification.contentIntent = pendingIntent;
+                notification = builder.setSmallIcon(R.drawable.ic_launcher).build();
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.contentView = contentView;
+                notification.tickerText = title + "";
+                notification.contentIntent = pendingIntent;
             }
 
-            notifications.put(id, myNotification);
+            notifications.put(id, notification);
         } else {
             //从notification映射表中获取notification
-            contentView = myNotification.contentView;
+            contentView = notification.contentView;
         }
 
         //更新视图控件
@@ -82,6 +82,6 @@ public class NotificationHelper {
         if (progress == 100) {
             notifications.remove(id);
         }
-        mNotificationManager.notify(id, myNotification);
+        mNotificationManager.notify(id, notification);
     }
 }

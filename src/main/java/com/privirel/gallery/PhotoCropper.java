@@ -74,11 +74,11 @@ public class PhotoCropper {
 			dstPath = outputFile.getAbsolutePath();
 		}
 		//获取图片的高和宽
-		BitmapFactory.Options eqOption = new BitmapFactory.Options();
-		eqOption.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(srcPath, eqOption);
-		int eqH = eqOption.outHeight;
-		int eqW = eqOption.outWidth;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(srcPath, options);
+		int height = options.outHeight;
+		int width = options.outWidth;
 
 		//裁剪区域左上角的点
 		int leftPoint;
@@ -86,40 +86,40 @@ public class PhotoCropper {
 		int wantSize;//裁剪后的尺寸
 
 		//计算裁剪后的点并裁剪
-		if (eqW > eqH) {
-			eqOption.inSampleSize = eqH / 500;//先做一次清晰度为500的压缩
-			eqOption.inSampleSize = eqW / 1500 > eqOption.inSampleSize ? eqW / 1500 : eqOption.inSampleSize;
-			eqOption.inSampleSize = eqOption.inSampleSize > 1 ? eqOption.inSampleSize : 1;
-			leftPoint = (eqW - eqH) / 2 / eqOption.inSampleSize;
+		if (width > height) {
+			options.inSampleSize = height / 500;//先做一次清晰度为500的压缩
+			options.inSampleSize = width / 1500 > options.inSampleSize ? width / 1500 : options.inSampleSize;
+			options.inSampleSize = options.inSampleSize > 1 ? options.inSampleSize : 1;
+			leftPoint = (width - height) / 2 / options.inSampleSize;
 			upPoint = 0;
-			wantSize = eqH / eqOption.inSampleSize;
+			wantSize = height / options.inSampleSize;
 		} else {
-			eqOption.inSampleSize = eqW / 500;//先做一次清晰度为500的压缩
-			eqOption.inSampleSize = eqH / 1500 > eqOption.inSampleSize ? eqH / 1500 : eqOption.inSampleSize;
-			eqOption.inSampleSize = eqOption.inSampleSize > 1 ? eqOption.inSampleSize : 1;
+			options.inSampleSize = width / 500;//先做一次清晰度为500的压缩
+			options.inSampleSize = height / 1500 > options.inSampleSize ? height / 1500 : options.inSampleSize;
+			options.inSampleSize = options.inSampleSize > 1 ? options.inSampleSize : 1;
 			leftPoint = 0;
-			upPoint = (eqH - eqW) / 2 / eqOption.inSampleSize;
-			wantSize = eqW / eqOption.inSampleSize;
+			upPoint = (height - width) / 2 / options.inSampleSize;
+			wantSize = width / options.inSampleSize;
 		}
 
 		//对图片进行裁剪并压缩保存
-		eqOption.inJustDecodeBounds = false;
-		Bitmap eqBm = BitmapFactory.decodeFile(srcPath, eqOption);
-		if (eqBm == null) {
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		if (bitmap == null) {
 			return srcPath;
 		}
-		eqBm = Bitmap.createBitmap(eqBm, leftPoint, upPoint, wantSize, wantSize);
+		bitmap = Bitmap.createBitmap(bitmap, leftPoint, upPoint, wantSize, wantSize);
 
-		FileOutputStream writeFile = null;
+		FileOutputStream out = null;
 		try {
-			writeFile = new FileOutputStream(dstPath);
-			eqBm.compress(Bitmap.CompressFormat.JPEG, 80, writeFile);
+			out = new FileOutputStream(dstPath);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (FileNotFoundException e) {
 			isCropped = false;
 		} finally {
-			if (writeFile != null) {
+			if (out != null) {
 				try {
-					writeFile.close();
+					out.close();
 				} catch (IOException ignored) {
 					//ignored
 				}

@@ -93,8 +93,8 @@ public class PhotoLoader {
 
 	public void loadInto(ImageView target, ImageLoadCallback callback,
 			String... filePaths) {
-		BitmapLoadTask net = new BitmapLoadTask(target, callback);
-		net.execute(filePaths);
+		BitmapLoadTask task = new BitmapLoadTask(target, callback);
+		task.execute(filePaths);
 	}
 
 	public List<FileTraversal> listFolders() {
@@ -108,22 +108,21 @@ public class PhotoLoader {
 				folderPaths.add(folderName);
 			}
 			for (int i = 0; i < folderPaths.size(); i++) {
-				String path = folderPaths.get(i);
-				folderSet.add(path);
+				folderSet.add(folderPaths.get(i));
 			}
 			String[] setArray = folderSet.toArray(new String[0]);
 			for (int i = 0; i < setArray.length; i++) {
 				String folderName = setArray[i];
-				FileTraversal traver = new FileTraversal();
-				traver.path = folderName;
-				list.add(traver);
+				FileTraversal folder = new FileTraversal();
+				folder.path = folderName;
+				list.add(folder);
 			}
 			for (int i = 0; i < list.size(); i++) {
-				FileTraversal trver = list.get(i);
+				FileTraversal folder = list.get(i);
 				for (int j = 0; j < paths.size(); j++) {
 					String currentFolder=this.getFolderName(paths.get(j));
-					if (trver.path.equals(currentFolder)) {
-						trver.files.add(paths.get(j));
+					if (folder.path.equals(currentFolder)) {
+						folder.files.add(paths.get(j));
 					}
 				}
 			}
@@ -146,11 +145,11 @@ public class PhotoLoader {
 		}
 
 		protected Bitmap decodeFiles(String... filePaths) {
-			Bitmap b = null;
+			Bitmap bitmap = null;
 			if (filePaths != null) {
 				try {
 					for (int i = 0; i < filePaths.length; i++) {
-						b = loadScaledBitmap(Uri.fromFile(new File(
+						bitmap = loadScaledBitmap(Uri.fromFile(new File(
 								filePaths[i])), 200, 200);
 					}
 
@@ -158,7 +157,7 @@ public class PhotoLoader {
 					e.printStackTrace();
 				}
 			}
-			return b;
+			return bitmap;
 
 		}
 

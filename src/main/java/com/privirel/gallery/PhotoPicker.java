@@ -45,7 +45,7 @@ public class PhotoPicker {
     }
 
     public static String resolveImagePath(Context context, Intent intent) {
-        String strUri = null;
+        String path = null;
         Uri uri = intent.getData();
         ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, null);
@@ -59,16 +59,16 @@ public class PhotoPicker {
             cursor.getString(2);
             cursor.getString(3);
 
-            strUri = imgPath;
+            path = imgPath;
             cursor.close();
         } else {
-            strUri = uri.toString();
+            path = uri.toString();
         }
 
-        if (strUri != null && strUri.startsWith("file:///")) {
-            strUri = strUri.replace("file://", "");
+        if (path != null && path.startsWith("file:///")) {
+            path = path.replace("file://", "");
         }
-        return strUri;
+        return path;
     }
 
     /**
@@ -165,18 +165,18 @@ public class PhotoPicker {
             matrix.postScale(0.5f, 0.5f);
         }
 
-        Bitmap mybitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
         File dir = new File("/sdcard/duobao/img/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final String lowLevelPath = "/sdcard/duobao/img/" + DateUtils.formatNow("yyyyMMddHHmmssSSS") + ".jpg";
+        final String compressedPath = "/sdcard/duobao/img/" + DateUtils.formatNow("yyyyMMddHHmmssSSS") + ".jpg";
         FileOutputStream fos = null;
         boolean written = true; //写入失败时返回原路径
         try {
-            fos = new FileOutputStream(lowLevelPath);
-            mybitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            fos = new FileOutputStream(compressedPath);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
         } catch (FileNotFoundException e) {
             written = false;
             e.printStackTrace();
@@ -195,10 +195,10 @@ public class PhotoPicker {
             bitmap.recycle();
         }
 
-        if (mybitmap != null && !mybitmap.isRecycled()) {
-            mybitmap.recycle();
+        if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+            scaledBitmap.recycle();
         }
-        return written ? lowLevelPath : fileUrl;
+        return written ? compressedPath : fileUrl;
     }
 
 
@@ -219,9 +219,9 @@ public class PhotoPicker {
 
         if (cursor != null) {
             if (cursor.getColumnCount() > 0) {
-                int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+                int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                 cursor.moveToFirst();
-                path = column_index > -1 ? cursor.getString(column_index) : "";
+                path = columnIndex > -1 ? cursor.getString(columnIndex) : "";
             }
             cursor.close();
         }

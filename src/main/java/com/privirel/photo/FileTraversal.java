@@ -26,10 +26,10 @@ public class FileTraversal implements Parcelable {
 
     public static final Parcelable.Creator<FileTraversal> CREATOR = new Parcelable.Creator() {
        public FileTraversal createFromParcel(Parcel in) {
-           FileTraversal mi = new FileTraversal();
-           mi.path = in.readString();
-           mi.files = in.readArrayList(FileTraversal.class.getClassLoader());
-           return mi;
+           FileTraversal folder = new FileTraversal();
+           folder.path = in.readString();
+           folder.files = in.readArrayList(FileTraversal.class.getClassLoader());
+           return folder;
        }
 
        public FileTraversal[] newArray(int size) {

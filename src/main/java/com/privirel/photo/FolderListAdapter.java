@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for folder rows. It caches each row's view and thumbnail by position.
  */
 public class FolderListAdapter extends BaseAdapter {
-	PhotoLoader photoManager;
+	PhotoLoader photoLoader;
 	List<HashMap<String, String>> items;
 	Context context;
 	String filecountKey = "filecount";
@@ -38,7 +38,7 @@ public class FolderListAdapter extends BaseAdapter {
 		this.items = items;
 		// Sized once from items, so items must not grow after construction.
 		bitmaps = new Bitmap[items.size()];
-		photoManager = new PhotoLoader(context);
+		photoLoader = new PhotoLoader(context);
 		views = new ArrayList<View>();
 	}
 	
@@ -79,7 +79,7 @@ public class FolderListAdapter extends BaseAdapter {
         // A missing thumbnail loads asynchronously. The callback stores it under the final
         // position, so later calls show the cached bitmap without reloading.
         if (this.bitmaps[position] == null) {
-        	photoManager.loadInto(vh.photo, new ImageLoadCallback() {
+        	photoLoader.loadInto(vh.photo, new ImageLoadCallback() {
 				
 				@Override
 				public void onBitmapLoaded(ImageView iv, Bitmap bitmap) {

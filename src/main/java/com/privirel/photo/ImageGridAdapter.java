@@ -23,7 +23,7 @@ public class ImageGridAdapter extends BaseAdapter {
     } 
     
 	
-	PhotoLoader photoManager;
+	PhotoLoader photoLoader;
 	List<String> paths;
 	Context context;
 	ItemToggleListener listener;
@@ -56,7 +56,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.paths = paths;
 		this.listener = listener;
 		bitmaps = new Bitmap[paths.size()];
-		photoManager = new PhotoLoader(context);
+		photoLoader = new PhotoLoader(context);
 		views = new ArrayList<View>();
 	}
 	
@@ -113,7 +113,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }
         
         if (this.bitmaps[position] == null) {// 图片
-        	photoManager.loadInto(vh.photo, new ImageLoadTarget(position), this.paths.get(position));
+        	photoLoader.loadInto(vh.photo, new ImageLoadTarget(position), this.paths.get(position));
         } else {
         	vh.photo.setImageBitmap(this.bitmaps[position]);
         }

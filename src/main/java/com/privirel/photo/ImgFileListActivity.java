@@ -2,7 +2,6 @@ package com.privirel.photo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -26,9 +25,9 @@ import java.util.List;
 public class ImgFileListActivity extends Activity implements AdapterView.OnItemClickListener {
 	ListView listView;
 	FolderListAdapter folderAdapter;
-	PhotoLoader photoManager;
+	PhotoLoader photoLoader;
 	List<FileTraversal> folders;
-	private PhotoPicker activityHelper;
+	private PhotoPicker photoPicker;
 	private RelativeLayout titleBar;
 	private TextView titleText;
 	private ImageView backButton;
@@ -37,24 +36,20 @@ public class ImgFileListActivity extends Activity implements AdapterView.OnItemC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imgfilelist);
-		this.activityHelper = new PhotoPicker(this, "");
+		this.photoPicker = new PhotoPicker(this, "");
 		
 		listView = (ListView) this.findViewById(R.id.listView1);
-		photoManager = new PhotoLoader(this);
-		folders = photoManager.listFolders();
+		photoLoader = new PhotoLoader(this);
+		folders = photoLoader.listFolders();
 		List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
-		Bitmap[] bitmaps = null;
 		// With no folders, the adapter gets an empty list.
 		if (folders != null) {
-			bitmaps = new Bitmap[folders.size()];
 			for (int i = 0; i < folders.size(); i++) {
 				HashMap<String, String> item = new HashMap<String, String>();
 				// Keys must match those FolderListAdapter reads. For example, 12 files gives
 				// "12张照片". The first file's path becomes the folder thumbnail.
 				item.put("filecount", folders.get(i).files.size() + "张照片");
-				item.put("imgpath",
-						folders.get(i).files.get(0) == null ? null : folders
-								.get(i).files.get(0));
+				item.put("imgpath", folders.get(i).files.get(0));
 				item.put("filename", folders.get(i).path);
 				items.add(item);
 			}
