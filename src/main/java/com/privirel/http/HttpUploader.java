@@ -44,15 +44,14 @@ public class HttpUploader {
 			for(FormField field : fields) {
 				String key = field.getName(), value = field.getValue();
 				if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-					builder.addFormDataPart(field.getName(), field.getValue());
+					builder.addFormDataPart(key, value);
 				}
 			}
 		}
 		builder.addFormDataPart(fileUploadName, file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
 		ProgressRequestBody requestBody = ProgressBodyFactory.wrap(builder.build(), listener);
-		String sessionId = CookieUtils.getSavedCookie();
-		Request request = new Request.Builder().addHeader("cookie", sessionId).url(url).post(requestBody).build();
-		return request;
+		String cookie = CookieUtils.getSavedCookie();
+		return new Request.Builder().addHeader("cookie", cookie).url(url).post(requestBody).build();
 	}
 
 	public void upload(String url, ProgressListener listener, String fileUploadName, File file, HttpCallback callback, FormField... fields) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.main.api.IntegralTask;
@@ -19,10 +20,10 @@ import java.util.List;
 
 public class DataInit {
 
-    private static String strtitle = "您的设备可能存在获取不到的情况，请在设置页面中找到应用对应的开关并打开";
-    private static String buttext = "马上打开";
+    private static String alertTitle = "您的设备可能存在获取不到的情况，请在设置页面中找到应用对应的开关并打开";
+    private static String alertButtonText = "马上打开";
 
-    private static SharedPreferences init;
+    private static SharedPreferences prefs;
     static Handler handler = new Handler();
 
     private static AlertDialog mAlertDialog;
@@ -37,11 +38,10 @@ public class DataInit {
     /**
      * True if any running service's class name equals name exactly.
      */
-    private static boolean MusicServiceIsStart(List<ActivityManager.RunningServiceInfo> services, String name) {
+    private static boolean isServiceRunning(List<ActivityManager.RunningServiceInfo> services, String name) {
         boolean isStart = false;
         for (int i = 0; i < services.size(); i++) {
-            String curServiceName = services.get(i).service.getClassName();
-            if (name.equals(curServiceName)) {
+            if (name.equals(services.get(i).service.getClassName())) {
                 isStart = true;
                 break;
             }
@@ -96,18 +96,18 @@ public class DataInit {
         } else {
             // Same "init_QuYing" file that AdsClient reads. commit writes synchronously, so
             // AppCode, Other and the cleared Token are stored before InitActivity starts.
-            init = context.getSharedPreferences("init_QuYing", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = init.edit();
+            prefs = context.getSharedPreferences("init_QuYing", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("AppCode", adsCode);
             editor.putString("Other", other);
             editor.putString("Token", "");
             editor.commit();
 
-            boolean SD_Card = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-            if (SD_Card) {
+            boolean sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+            if (sdCardMounted) {
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(300);
-                MusicServiceIsStart(services,
+                isServiceRunning(services,
                         "com.android.main.service.QyService");
 
                 context.startActivity(new Intent(context, InitActivity.class));
@@ -127,11 +127,11 @@ public class DataInit {
      */
     public static void showList(final Activity context, final String adsCode, final String other) {
         if (DialogViews.shouldCheckUsageAccess(context)) {
-            long usage_seting = System.currentTimeMillis();
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) ((Activity) context).getApplicationContext().getSystemService("usagestats");
+            long now = System.currentTimeMillis();
+            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
             // The range 0 to now spans all history. The list comes back empty when usage access is
             // off, so empty is taken as not granted.
-            List<UsageStats> usageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, usage_seting);
+            List<UsageStats> usageStatsList = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, now);
             boolean granted = usageStatsList != null && !usageStatsList.isEmpty();
             if (!granted) {
 //			如果关闭开关
@@ -153,9 +153,8 @@ public class DataInit {
         mAlertDialog.show();
         // Content is set after show() because the dialog window is only built once it is shown.
         mAlertDialog.getWindow().setContentView(
-                DialogViews.createDialogView(context, mAlertDialog, strtitle, buttext, 1));
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        mAlertDialog.getWindow().setLayout(-1, -2);
+                DialogViews.createDialogView(context, mAlertDialog, alertTitle, alertButtonText, 1));
+        mAlertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mAlertDialog.getWindow().setBackgroundDrawable(DialogViews.createBackground());
 
     }

@@ -51,7 +51,6 @@ public class HttpHelper {
 	 * @return
 	 */
 	private Request generateGetRequest(String url, Map<String, String> params) {
-		Request request;
 		Request.Builder builder = new Request.Builder();
 		if (params != null) {
 			url += params2Str(params);// 生成参数字符串
@@ -69,8 +68,7 @@ public class HttpHelper {
 		if (null == mCallback) {
 			mCallback = new HttpCallback();
 		}
-		request = builder.url(url).build();
-		return request;
+		return builder.url(url).build();
 	}
 
 	/**
@@ -105,8 +103,7 @@ public class HttpHelper {
 		if (null == mCallback) {
 			mCallback = new HttpCallback();
 		}
-		Request request = builder.url(url).post(form).build();
-		return request;
+		return builder.url(url).post(form).build();
 	}
 
 	/**
@@ -134,9 +131,9 @@ public class HttpHelper {
 		String json = "";
 		Request request = generateGetRequest(url, params);
 		try {
-			Response resposne = mOkHttpClient.newCall(request).execute();
-			if (resposne != null) {
-				json = resposne.body().string();
+			Response response = mOkHttpClient.newCall(request).execute();
+			if (response != null) {
+				json = response.body().string();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -187,9 +184,9 @@ public class HttpHelper {
 		String json = "";
 		Request request = generatePostRequest(url, params);
 		try {
-			Response resposne = mOkHttpClient.newCall(request).execute();
-			if (resposne != null) {
-				json = resposne.body().string();
+			Response response = mOkHttpClient.newCall(request).execute();
+			if (response != null) {
+				json = response.body().string();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

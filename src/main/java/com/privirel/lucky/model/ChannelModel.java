@@ -24,7 +24,7 @@ public class ChannelModel  {
         public void onResult(int type, String content, ChannelBean channelBean) {
         }
     };
-    private ChannelAction channelAction = (ChannelAction) HttpActionFactory.getInstance("com.privirel.lucky.actions.ChannelAction");
+    private ChannelAction channelAction = (ChannelAction) HttpActionFactory.getInstance(HttpActionFactory.ChannelAction);
 
     public ChannelModel(){
         if(channelAction == null){
@@ -36,7 +36,7 @@ public class ChannelModel  {
     public void loadChannel() {
 
         if(channelAction == null){
-            channelAction = (ChannelAction) HttpActionFactory.getInstance("com.privirel.lucky.actions.ChannelAction");
+            channelAction = (ChannelAction) HttpActionFactory.getInstance(HttpActionFactory.ChannelAction);
         }
         channelAction.setHttpCallback(new HttpCallback() {
             @Override
