@@ -96,7 +96,6 @@ public class JsCallJava {
 					shareJson.setTitle(title);
 					shareJson.setDesc(desc);
 					shareJson.setId(id);
-					AppState.getInstance();
 					AppState.shareUrlJson = shareJson;
 					ShareRedEnvDialog dialog = new ShareRedEnvDialog(context,
 							url, title, desc, true);
@@ -115,7 +114,6 @@ public class JsCallJava {
 			shareJson.setTitle(title);
 			shareJson.setDesc(desc);
 			shareJson.setId(id);
-			AppState.getInstance();
 			AppState.shareUrlJson = shareJson;
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override

@@ -107,7 +107,7 @@ public class ClipImage extends View {
 
         // ③将照片框边线有填充变为边框，即绘制矩形框
         paint.reset();
-        paint.setColor(Color.parseColor("#ff00ff00"));
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
 

@@ -22,11 +22,11 @@ public class CustomViewPager extends ViewPager {
 	 * When false, the pager neither intercepts nor handles touches, so swiping between pages
 	 * stops.
 	 */
-	private boolean scanScroll = true;
+	private boolean canScroll = true;
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (scanScroll) {
+		if (canScroll) {
 			return super.onInterceptTouchEvent(ev);
 		} else {
 			return false;
@@ -35,14 +35,14 @@ public class CustomViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (scanScroll) {
+		if (canScroll) {
 			return super.onTouchEvent(ev);
 		} else {
 			return false;
 		}
 	}
 
-	public void setScanScroll(boolean scanScroll) {
-		this.scanScroll = scanScroll;
+	public void setCanScroll(boolean canScroll) {
+		this.canScroll = canScroll;
 	}
 }

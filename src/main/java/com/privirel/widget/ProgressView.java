@@ -63,7 +63,7 @@ public class ProgressView extends FrameLayout {
         setBackgroundResource(R.drawable.down_radius_12);
 
         // 默认当前进度值为100
-        setProgerss(100);
+        setProgress(100);
 
         // 默认按钮状态为未下载
         setStatus(0);
@@ -79,7 +79,7 @@ public class ProgressView extends FrameLayout {
     /**
      * 设置进度，0-100的数字，代表百分比
      */
-    public void setProgerss(int progress) {
+    public void setProgress(int progress) {
 
         // Out-of-range values are ignored entirely; both the field and the bar keep their previous
         // state.
@@ -151,7 +151,7 @@ public class ProgressView extends FrameLayout {
                 imageView.setVisibility(View.VISIBLE);
                 // Called after status is set, so the full-width bar is drawn for this finished
                 // state.
-                setProgerss(100);
+                setProgress(100);
                 break;
 
             case 4:
@@ -159,7 +159,7 @@ public class ProgressView extends FrameLayout {
                 textView.setText(R.string.tx_open);
                 imageView.setImageResource(R.drawable.open_radius_12);
                 imageView.setVisibility(View.VISIBLE);
-                setProgerss(100);
+                setProgress(100);
                 break;
 
             case 5:
@@ -167,7 +167,7 @@ public class ProgressView extends FrameLayout {
                 textView.setText(R.string.tx_open);
                 imageView.setImageResource(R.drawable.open_radius_12);
                 imageView.setVisibility(View.VISIBLE);
-                setProgerss(100);
+                setProgress(100);
                 break;
 
             case 6:
@@ -175,7 +175,7 @@ public class ProgressView extends FrameLayout {
                 textView.setText(R.string.tx_task_disable);
                 imageView.setImageResource(R.drawable.over_radius_12);
                 imageView.setVisibility(View.VISIBLE);
-                setProgerss(100);
+                setProgress(100);
                 break;
 
             case 7:

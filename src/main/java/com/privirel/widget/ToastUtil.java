@@ -21,7 +21,7 @@ public class ToastUtil {
      */
     private static Toast toast;
 
-    static public void showToastRes(Context context,int resultRes,int duration){
+    static public void showToastRes(Context context,int resId,int duration){
 
         Context ctx = null;
         // A null context falls back to the application context.
@@ -30,18 +30,18 @@ public class ToastUtil {
         }else{
             ctx = context;
         }
-        String result =ctx.getResources().getString(resultRes);
-        showToast(ctx,result,duration);
+        String text =ctx.getResources().getString(resId);
+        showToast(ctx,text,duration);
 
     }
 
-    static public void showToast(Context context,String result,int duration){
+    static public void showToast(Context context,String text,int duration){
         // the application's context, so the kept toast and its view hold no finished activity
-        LayoutInflater inflate =LayoutInflater.from(context.getApplicationContext());
+        LayoutInflater inflater =LayoutInflater.from(context.getApplicationContext());
         // Inflated with no parent, so the root layout params from the layout file are not applied.
-        View view = inflate.inflate(R.layout.toast_view, null);
+        View view = inflater.inflate(R.layout.toast_view, null);
         TextView tvResult = (TextView)view.findViewById(R.id.tv_toast_content);
-        tvResult.setText(result);
+        tvResult.setText(text);
         if(toast == null){
             toast = new Toast(context.getApplicationContext());
         }

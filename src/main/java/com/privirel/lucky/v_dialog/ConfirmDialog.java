@@ -3,6 +3,7 @@ package com.privirel.lucky.v_dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class ConfirmDialog extends Dialog {
         Window window = getWindow();
         // A fully transparent window background, so only the inflated layout's own background
         // shows.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) res.getDimension(R.dimen.w_740px);
         lp.height = (int) res.getDimension(R.dimen.h_320px);

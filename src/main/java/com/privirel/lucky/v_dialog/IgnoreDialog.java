@@ -41,7 +41,7 @@ public class IgnoreDialog extends Dialog {
     private WaitingDialog mWaitingDlg;
 
     public interface IgnoreCallback {
-        void ingoreOk(int appId, int code, String msg);
+        void ignoreOk(int appId, int code, String msg);
     }
 
     public void setIgnoreCallback(IgnoreCallback callback) {
@@ -100,23 +100,23 @@ public class IgnoreDialog extends Dialog {
      * checked the code stays 0.
      */
     public void submit() {
-        int msg = 0;
+        int reason = 0;
         switch (rg.getCheckedRadioButtonId()) {
             case R.id.rb_0:
-                msg = 2;
+                reason = 2;
                 break;
             case R.id.rb_1:
-                msg = 3;
+                reason = 3;
                 break;
             case R.id.rb_2:
-                msg = 4;
+                reason = 4;
                 break;
             case R.id.rb_3:
-                msg = 1;
+                reason = 1;
                 break;
         }
         IgnoreTaskAction action = new IgnoreTaskAction();
-        action.setParams(appId, type, msg, EmulatorDetector.getDeviceInfo());
+        action.setParams(appId, type, reason, EmulatorDetector.getDeviceInfo());
         action.setHttpCallback(new HttpCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -126,7 +126,7 @@ public class IgnoreDialog extends Dialog {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCallback.ingoreOk(-1, -1, "请求异常,请检查网络!");
+                        mCallback.ignoreOk(-1, -1, "请求异常,请检查网络!");
                         if (mWaitingDlg.isShowing()) {
                             mWaitingDlg.dismiss();
                         }
@@ -148,9 +148,9 @@ public class IgnoreDialog extends Dialog {
                             // Only code 0 passes the real appId. Any other server code passes appId -1
                             // together with that code and message.
                             if (json.getCode() == 0) {
-                                mCallback.ingoreOk(appId, 0, json.getMsg());
+                                mCallback.ignoreOk(appId, 0, json.getMsg());
                             }else {
-                                mCallback.ingoreOk(-1,json.getCode(), json.getMsg());
+                                mCallback.ignoreOk(-1,json.getCode(), json.getMsg());
                             }
                             if (mWaitingDlg.isShowing()) {
                                 mWaitingDlg.dismiss();

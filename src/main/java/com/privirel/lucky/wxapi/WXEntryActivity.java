@@ -38,15 +38,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				+ resp.toString());
 		// Only a successful response can mark a share; cancellations and errors just close.
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			AppState state = AppState.getInstance();
 			Log.d(TAG, "------onResp--1-" + AppState.shareUrlJson);
 			if (AppState.shareUrlJson == null) {
 				this.finish();
 				return;
 			}
-			int retId = AppState.shareUrlJson.getId();
-			Log.d(TAG, "------onResp--2-" + retId);
-			if (retId < 0) {
+			int shareId = AppState.shareUrlJson.getId();
+			Log.d(TAG, "------onResp--2-" + shareId);
+			if (shareId < 0) {
 				this.finish();
 				return;
 			}
