@@ -54,10 +54,10 @@ public class CoinAdapter extends BaseAdapter {
 
         dialog.setIgnoreCallback(new IgnoreDialog.IgnoreCallback() {
             @Override
-            public void ingoreOk(int appId, int status, String msg) {
-                // Status 0 removes the first bean with this appId. Any other status shows msg for
+            public void ignoreOk(int appId, int code, String msg) {
+                // Code 0 removes the first bean with this appId. Any other code shows msg for
                 // 3000 ms.
-                if(status == 0){ //移除list. 刷新页面.
+                if(code == 0){ //移除list. 刷新页面.
                     for (AppBean appBean : apps ){
                         if (appBean.getAppId() == appId){
                             apps.remove(appBean);
@@ -189,29 +189,29 @@ public class CoinAdapter extends BaseAdapter {
             int display = bean.getDisplayStatus();
             if(TextUtils.isEmpty(bean.getAdType())){
                 // Size is in bytes, e.g. 5242880 / 1048576 = 5.0 before formatting.
-                String appsize = NumberFormatter.formatTwoDecimals(bean.getSize()/(1024.0*1024.0))+"MB";
-                size.setText(appsize);
+                String sizeText = NumberFormatter.formatTwoDecimals(bean.getSize()/(1024.0*1024.0))+"MB";
+                size.setText(sizeText);
                 // The color is reset first because status 9 changes it, and recycled rows would
                 // otherwise keep that color.
                 status.setTextColor(resources.getColor(R.color.cl_ad_task_status_no));
                 // Statuses 0 and 6 hide the label. 1, 2, 3, 4 and 7 show "doing", 5 shows "done",
                 // and 9 and 8 show the sign labels in the larger size.
-                if (display == 0 || display == 6) {
+                if (display == AppBean.STATUS_DOWN_NO || display == AppBean.STATUS_DISABLE) {
                     status.setVisibility(View.INVISIBLE);
                 } else {
                     status.setVisibility(View.VISIBLE);
-                    if (display == 1 || display == 2 || display == 4
-                            || display == 7 || display == 3) {
+                    if (display == AppBean.STATUS_DOWN_ING || display == AppBean.STATUS_DOWN_PAUSE || display == AppBean.STATUS_INSTALLED
+                            || display == AppBean.STATUS_WAITING || display == AppBean.STATUS_DOWN_YES) {
                         status.setText(R.string.tx_doing);
                         status.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.h_38px));
-                    } else if (display == 5) {
+                    } else if (display == AppBean.STATUS_TASK_OVER) {
                         status.setText(R.string.tx_done);
                         status.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.h_38px));
-                    } else if (display == 9) {
+                    } else if (display == AppBean.STATUS_SIGN_NO) {
                         status.setText(R.string.tx_sign_today_no);
                         status.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.h_50px));
                         status.setTextColor(resources.getColor(R.color.cl_ad_task_status_yes));
-                    }else if(display == 8){
+                    }else if(display == AppBean.STATUS_SIGN_YES){
                         status.setText(R.string.tx_sign_tommornal);
                         status.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.h_50px));
                     }
@@ -264,11 +264,11 @@ public class CoinAdapter extends BaseAdapter {
             }
             title.setText(appName);
             price.setText(bean.getGold() + "金币");
-            int showDesc = bean.getDateDiff();
-            Log.d("CoinAdapter","AdTaskHolder -> refreshView: " + showDesc + "," + bean.getDueDate());
+            int dateDiff = bean.getDateDiff();
+            Log.d("CoinAdapter","AdTaskHolder -> refreshView: " + dateDiff + "," + bean.getDueDate());
             // A date difference of exactly 0 counts as available. Any other value shows the due
             // date in place of $date$.
-            if(showDesc == 0){
+            if(dateDiff == 0){
                 adStatus.setText(R.string.tx_can_over);
                 adStatus.setTextColor(resources.getColor(R.color.cl_ad_task_status_yes));
                 String text = resources.getString(R.string.tx_ad_desc_1);

@@ -75,9 +75,9 @@ public class ChannelFragment extends Fragment implements ChannelModel.ChannelCal
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        context = activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

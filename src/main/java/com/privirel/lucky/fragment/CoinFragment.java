@@ -29,6 +29,7 @@ import com.privirel.lucky.controller.AppState;
 import com.privirel.lucky.controller.TaskController;
 import com.privirel.lucky.m_bean.AppBean;
 import com.privirel.lucky.m_bean.TaskBean;
+import com.privirel.lucky.m_json.AppJson;
 import com.privirel.lucky.model.CacheConfig;
 import com.privirel.lucky.v_activities.AdTaskDetailActivity;
 import com.privirel.lucky.v_activities.SignTasksActivity;
@@ -101,8 +102,7 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
                 // [A] with no ad type and incoming [x, y] gives [A, x, y]. If A has an ad type the
                 // result is [x, y, A]. If the incoming list is null, the stored list is used
                 // alone.
-                int size = apps.size();
-                int position = size;
+                int position = apps.size();
                 if (pendingApps.size() > 0 && TextUtils.isEmpty(pendingApps.get(0).getAdType())) {
                     position = 0;
                 }
@@ -190,7 +190,7 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
     }
 
     @Override
-    public void onInit(final TaskBean bean, int status) {
+    public void onInit(final TaskBean bean, int code) {
         // Results arriving after onDetach are dropped, because getActivity would be null.
         if (bean == null || !attached) {
             return;
@@ -259,7 +259,7 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
     }
 
     @Override
-    public void onSignResult(int i) {
+    public void onSignResult(int result) {
 
     }
 
@@ -317,10 +317,10 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
 
         normalCallback = new AdTaskController.AdCallback() {
             @Override
-            public void onSuccess(List<AppBean> appBeen, int status) {
+            public void onSuccess(List<AppBean> apps, int result) {
                 // Only the first ad list callback of a round is merged.
                 if (!normalLoaded) {
-                    handleNormalTaskResult(appBeen);
+                    handleNormalTaskResult(apps);
                     normalLoaded = true;
                 }
             }
@@ -328,11 +328,11 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
 
         deepCallback = new AdTaskController.AdCallback() {
             @Override
-            public void onSuccess(List<AppBean> appBeen, int status) {
+            public void onSuccess(List<AppBean> apps, int result) {
                 // A null list counts as zero deep tasks.
                 int count = 0;
-                if (appBeen != null) {
-                    count = appBeen.size();
+                if (apps != null) {
+                    count = apps.size();
                 }
 
                 if (!deepLoaded) {
@@ -391,7 +391,7 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
                         intent.putExtra("coin", app.getGold());
                         intent.putExtra("size", app.getSize());
                         // Task statuses 11 and 3 are passed on as finished.
-                        intent.putExtra("extra_task_over", app.getStatus() == 11 || app.getStatus() == 3);
+                        intent.putExtra("extra_task_over", app.getStatus() == AppJson.STATUS_TASK_SIGN_YES || app.getStatus() == AppJson.STATUS_TASK_OVER);
                         intent.putExtra("extra_need_task_prompt", false);
                     } else {
                         intent.setClass(getActivity(), AdTaskDetailActivity.class);

@@ -49,18 +49,18 @@ public class TaskInstallListener implements View.OnClickListener {
     public void onClick(View v) {
         AppBean app = taskDetail.getAppInfo();
         switch (app.getDisplayStatus()) {
-            case 0: // 下载
-            case 2: // 继续下载
+            case AppBean.STATUS_DOWN_NO: // 下载
+            case AppBean.STATUS_DOWN_PAUSE: // 继续下载
                 controller.startTask(app);
                 break;
-            case 1: // 暂停
+            case AppBean.STATUS_DOWN_ING: // 暂停
                 controller.cancelDownload(app);
                 break;
-            case 3: // 安装
+            case AppBean.STATUS_DOWN_YES: // 安装
                 controller.handleAppStatus(app);
                 break;
-            case 4: // 打开
-            case 5:
+            case AppBean.STATUS_INSTALLED: // 打开
+            case AppBean.STATUS_TASK_OVER:
                 controller.beginTask(taskDetail);
                 break;
             default: // 6 任务失效，7 等待中

@@ -120,8 +120,8 @@ public class AdTaskDetailActivity extends Activity implements View.OnClickListen
                 Log.d("AdTaskDetailActivity", "AdTaskDetailActivity -> onResponse: 请求访问金币成功");
                 goldRequested = true;
                 try {
-                    String mString = response.body().string();
-                    ResponseJson responseJsonBean = JSON.parseObject(mString, ResponseJson.class);
+                    String responseString = response.body().string();
+                    ResponseJson responseJsonBean = JSON.parseObject(responseString, ResponseJson.class);
                     if (responseJsonBean.getCode() == 0) {
                         final List<ChannelMessage> channelMessages = JSON.parseArray(responseJsonBean.getData(), ChannelMessage.class);
                         // 只提示第一条渠道信息
@@ -184,7 +184,7 @@ public class AdTaskDetailActivity extends Activity implements View.OnClickListen
         tip1View.setText(Html.fromHtml(getString(R.string.app_tip1)));
         tip2View.setText(Html.fromHtml(getString(R.string.app_tip2)));
 
-        List<String> images = (List<String>) new Gson().fromJson(appBean.getAppThumbnailUrls(),
+        List<String> images = new Gson().fromJson(appBean.getAppThumbnailUrls(),
                 new TypeToken<List<String>>() {}.getType());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -62,7 +62,7 @@ public class ChannelDetailActivity extends Activity implements View.OnClickListe
 
 		LuckyApplication.imageLoader.displayImage( channelInfo.getImg() , channelLogo);
 		titleTextView.setText(channelInfo.getName());
-		channelCoinNumView.setText("+" + channelInfo.getGold() + "");
+		channelCoinNumView.setText("+" + channelInfo.getGold());
 		contentTextView.setText(channelInfo.getContent());
 		
 		button.setOnClickListener(this);

@@ -97,14 +97,14 @@ public class DownloadActivity extends Activity
 		LuckyApplication.imageLoader.displayImage(appBean.getIconPath(), appIcon);
 		
 		nameText.setText(appBean.getName());
-		float temp_size = (float)appBean.getSize()/(1024*1024);
+		float sizeInMb = (float)appBean.getSize()/(1024*1024);
 		DecimalFormat df=new DecimalFormat("##0.00");
-		String app_size=df.format(temp_size)+"MB";
-		sizeText.setText(app_size);
+		String sizeString=df.format(sizeInMb)+"MB";
+		sizeText.setText(sizeString);
 		
-		String temp = getString(R.string.app_pics_download_text);
-		temp = temp.replace("$coin$", appBean.getGold()+"");
-		coinText.setText(Html.fromHtml(temp));
+		String coinHtml = getString(R.string.app_pics_download_text);
+		coinHtml = coinHtml.replace("$coin$", appBean.getGold()+"");
+		coinText.setText(Html.fromHtml(coinHtml));
 		
 		TaskDetailBean taskDetail = new TaskDetailBean();
 		taskDetail.setAppInfo(appBean);

@@ -540,7 +540,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d( "HomeActivity" , "HomeActivity => onCreate: "+this );
-		long time = System.currentTimeMillis();
 		setContentView(R.layout.activity_home);
 
 		resources = getResources();

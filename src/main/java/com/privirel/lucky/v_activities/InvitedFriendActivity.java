@@ -129,17 +129,17 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void copyInviteCode() {
-        String tv = codeText.getText().toString();
-        if (TextUtils.isEmpty(tv)) {
+        String code = codeText.getText().toString();
+        if (TextUtils.isEmpty(code)) {
         	showToast("邀请码为空，不能复制");
         } else {            
-            if (Build.VERSION.SDK_INT < 11) {
-                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(tv);                
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(code);                
             } else {
-                android.content.ClipboardManager cbm=(android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("codel", tv);
-                cbm.setPrimaryClip(clip);     
+                android.content.ClipboardManager clipboard=(android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("codel", code);
+                clipboard.setPrimaryClip(clip);     
             }
             showToast("内容已复制到剪切板");
         }
@@ -188,7 +188,7 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_0);
-        prefs = getSharedPreferences("lucky_pref", 0);
+        prefs = getSharedPreferences("lucky_pref", Context.MODE_PRIVATE);
         resources = getResources();
 
         inviteSubmitter = new TaskController(this);
@@ -246,22 +246,22 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
     }
 
     public void shareToWxFriend() {
-        ShareManager mShareManager = ShareManager.getInstance(this);
-        if (mShareManager.isWeChatInstalled()) {
+        ShareManager shareManager = ShareManager.getInstance(this);
+        if (shareManager.isWeChatInstalled()) {
             BitmapFactory.Options options=new BitmapFactory.Options();
             options.inScaled=false;
-            mShareManager.shareToWeChat(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_share,options));
+            shareManager.shareToWeChat(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_share,options));
         } else {
             ToastUtil.showToastRes(this, R.string.tx_no_wx, Toast.LENGTH_LONG);
         }
     }
 
     public void shareToWxCircle() {
-        ShareManager mShareManager = ShareManager.getInstance(this);
-        if (mShareManager.isWeChatInstalled()) {
+        ShareManager shareManager = ShareManager.getInstance(this);
+        if (shareManager.isWeChatInstalled()) {
             BitmapFactory.Options options=new BitmapFactory.Options();
             options.inScaled=false;
-            mShareManager.shareToWeChatTimeline(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_share,options));
+            shareManager.shareToWeChatTimeline(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), BitmapFactory.decodeResource(resources, R.drawable.ic_launcher_share,options));
         } else {
             ToastUtil.showToastRes(this, R.string.tx_no_wx, Toast.LENGTH_LONG);
         }
@@ -269,8 +269,8 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
 
     public void shareToQq() {
         if (AppInstallChecker.isQQInstalled()) {
-            ShareManager mShareManager = ShareManager.getInstance(this);
-            mShareManager.shareToQQ(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), "http://static.example/client/images/logo-350.png",new BaseUiListener());
+            ShareManager shareManager = ShareManager.getInstance(this);
+            shareManager.shareToQQ(inviteInfo.getUrl(), inviteInfo.getTitle(), inviteInfo.getDesc(), "http://static.example/client/images/logo-350.png",new BaseUiListener());
         } else {
             ToastUtil.showToastRes(this, R.string.tx_no_qq, Toast.LENGTH_LONG);
         }
@@ -312,7 +312,7 @@ public class InvitedFriendActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onInit(TaskBean task, int watchedCount) {
+    public void onInit(TaskBean task, int code) {
         
     }
 

@@ -192,8 +192,8 @@ public class InvitedListActivity extends Activity {
     
     private void showNoMoreFooter() {
         footerLayout.removeViewAt(1);
-        TextView temp=(TextView) footerLayout.getChildAt(0);
-        temp.setText("");
+        TextView footerText=(TextView) footerLayout.getChildAt(0);
+        footerText.setText("");
     }
     
     public void appendInvites(List<InviteListJson> list) {

@@ -23,7 +23,7 @@ public class SignInHelpActivity extends Activity {
     private TextView titleText;
     private RelativeLayout titleBar;
 
-    private void addHelpItem(LinearLayout layout, String day, int reward, int leftMarginId) {
+    private void addHelpItem(LinearLayout layout, String day, int reward, int leftMargin) {
         View dayLayout = getLayoutInflater().inflate(R.layout.layout_sign_help_img, null);
         TextView rewardText=(TextView) dayLayout.findViewById(R.id.tv_help_coin);
         TextView dayText=(TextView) dayLayout.findViewById(R.id.tv_day);
@@ -32,7 +32,7 @@ public class SignInHelpActivity extends Activity {
         dayText.setText(day);
 
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(resources.getDimensionPixelSize( R.dimen.w_214px), resources.getDimensionPixelSize( R.dimen.h_226px));
-        params.leftMargin=leftMarginId;
+        params.leftMargin=leftMargin;
         dayLayout.setLayoutParams(params);
         layout.addView(dayLayout);
     }

@@ -173,7 +173,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
                 appLoader.getAdTaskList(new AdTaskController.AdCallback() {
 
                     @Override
-                    public void onSuccess(List<AppBean> list, int ad_num) {
+                    public void onSuccess(List<AppBean> list, int result) {
                         if (!resultHandled) {
                             mergeAppList(list);
                             resultHandled = true;
@@ -192,7 +192,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SharedPreferences sharedPreferences = getSharedPreferences("lucky_pref", Activity.MODE_PRIVATE);
                 sharedPreferences.edit().putInt("show", -1).commit();
                 AppBean app = (AppBean) parent.getItemAtPosition(position);
@@ -266,7 +266,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
         appLoader.getAdTaskList(new AdTaskController.AdCallback() {
 
             @Override
-            public void onSuccess(List<AppBean> list, int ad_num) {
+            public void onSuccess(List<AppBean> list, int result) {
                 if (!resultHandled) {
                     mergeAppList(list);
                     resultHandled = true;

@@ -40,16 +40,16 @@ public class SplashActivity extends Activity {
     private boolean firstLaunch = false;
 
     public static String buildDeviceInfo(Context context) {
-        String mac_address = null;
+        String macAddress = null;
         JSONObject configJsonObj = new JSONObject();
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             String deviceId = tm.getDeviceId();
-            mac_address = wifi.getConnectionInfo().getMacAddress();
-            configJsonObj.put("mac", mac_address);
+            macAddress = wifi.getConnectionInfo().getMacAddress();
+            configJsonObj.put("mac", macAddress);
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = mac_address;
+                deviceId = macAddress;
             }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
         prefs = getSharedPreferences("lucky_pref", Context.MODE_PRIVATE);
         firstLaunch = prefs.getBoolean("first_launch", true);
         if (firstLaunch) {
-            CookieUtils.storeCookieString(this, "imei=" + AppConfig.deviceId + "" + AppConfig.versionCode
+            CookieUtils.storeCookieString(this, "imei=" + AppConfig.deviceId + AppConfig.versionCode
                     + ";channel=" + AnalyticsConfig.getChannel(this));
         }
         CookieUtils.ensureUidCookie();
@@ -121,7 +121,6 @@ public class SplashActivity extends Activity {
                     if (TextUtils.isEmpty(HttpAction.DOMAIN)) {
                         ToastUtil.showToast(this, "", 1);
                     } else {
-                        new InitTask().getStatus();
                         new InitTask().execute();
                     }
                 } else {

@@ -69,17 +69,15 @@ public class SubWebActivity extends Activity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-
-            final JsResult res = result;
             ConfirmDialog confirmDialog = new ConfirmDialog(SubWebActivity.this, new ConfirmDialog.Callback() {
                 @Override
                 public void onCancel() {
-                    res.cancel();
+                    result.cancel();
                 }
 
                 @Override
                 public void onConfirm() {
-                    res.confirm();
+                    result.confirm();
                 }
             });
             confirmDialog.setContent(message);
@@ -168,7 +166,7 @@ public class SubWebActivity extends Activity {
 
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView wView, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             Log.d("SubWebActivity", "--SubWebActivity--shouldOverrideUrlLoading-----" + url);
 
@@ -186,7 +184,7 @@ public class SubWebActivity extends Activity {
                 AppState.targetFrag = HomeActivity.Frag.FRAG_USER;
                 finish();
             } else if (url.contains(ApiUrls.logoutUrl)) {
-                wView.loadUrl(url);
+                view.loadUrl(url);
                 CookieUtils.removeLoginCookies(url);
                 CookieUtils.saveCookie(SubWebActivity.this, null);
             } else if (!UrlUtils.isHttpUrl(url)) {
@@ -194,7 +192,7 @@ public class SubWebActivity extends Activity {
 
             // Every branch still returns the default result, so WebView keeps handling the load
             // itself.
-            return super.shouldOverrideUrlLoading(wView, url);
+            return super.shouldOverrideUrlLoading(view, url);
         }
     };
 
@@ -391,27 +389,26 @@ public class SubWebActivity extends Activity {
             // must use the same form.
             JsonArray array = root.getAsJsonObject().get("data").getAsJsonArray();
             for (int i = 0; i < array.size(); ++i){
-                JsonObject o = array.get(i).getAsJsonObject();
-                String u = o.get("url").getAsString();
-                titleBarUrls.add(u);
+                JsonObject entry = array.get(i).getAsJsonObject();
+                String siteUrl = entry.get("url").getAsString();
+                titleBarUrls.add(siteUrl);
                 // Sites with flush false lose pull-to-refresh when their pages start.
-                if (! o.get("flush").getAsBoolean()){
-                    noRefreshUrls.add(u);
+                if (! entry.get("flush").getAsBoolean()){
+                    noRefreshUrls.add(siteUrl);
                 }
             }
         }
 
         webView.loadUrl(url);
-        String begin = getSiteName(url);
+        String siteName = getSiteName(url);
         // Only title-bar sites get DOM storage and databases.
-        if (titleBarUrls != null && titleBarUrls.contains(begin)) {
+        if (titleBarUrls != null && titleBarUrls.contains(siteName)) {
             Log.d("SubWebActivity", "SubWebActivity -> onCreate: enable local storage");
-            WebSettings webSettings = webView.getSettings();
-            webSettings.setDatabaseEnabled(true);
-            webSettings.setDomStorageEnabled(true);
+            settings.setDatabaseEnabled(true);
+            settings.setDomStorageEnabled(true);
             // The database path is set only below KitKat.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
-                webSettings.setDatabasePath(getDatabasePath("web_db").getAbsolutePath());
+                settings.setDatabasePath(getDatabasePath("web_db").getAbsolutePath());
         }
 
         View errorPage = this.findViewById(R.id.error_page);

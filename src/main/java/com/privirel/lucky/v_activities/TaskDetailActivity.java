@@ -104,9 +104,9 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 	private void refreshHeader() {
 		LuckyApplication.imageLoader.displayImage(iconPath, taskIcon);
 		appTitle.setText(title);
-		appPrice.setText("+" + coin + "");
+		appPrice.setText("+" + coin);
 		String result = NumberFormatter
-				.formatTwoDecimals((double) size / 1024 / 1024) + "";
+				.formatTwoDecimals((double) size / 1024 / 1024);
 		appSize.setText(result);
 		String desTip = resources.getString(R.string.tx_task_detail_install_tip);
 		desTip = desTip.replace("$title$", title);
@@ -252,9 +252,9 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 					if (appBean.getDisplayStatus() == AppBean.STATUS_DOWN_ING || 
 							appBean.getDisplayStatus() == AppBean.STATUS_DOWN_PAUSE || 
 							appBean.getDisplayStatus() == AppBean.STATUS_WAITING){
-						stepProgress.setProgerss(state);
+						stepProgress.setProgress(state);
 					}else{
-						stepProgress.setProgerss(100);
+						stepProgress.setProgress(100);
 					}
 					if (AppState.notifyIds == null) {
 						AppState.notifyIds = new HashMap<String, Integer>();
@@ -280,15 +280,14 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	public void showTaskDetail(final TaskDetailBean tdb) {
-		AppBean appBean = tdb.getAppInfo();
+	public void showTaskDetail(final TaskDetailBean taskDetail) {
+		AppBean appBean = taskDetail.getAppInfo();
 		if (appBean != null) {
 			LuckyApplication.imageLoader.displayImage(appBean.getIconPath(), taskIcon);
 			appTitle.setText(appBean.getName());
-			appPrice.setText("+" + appBean.getGold() + "");
+			appPrice.setText("+" + appBean.getGold());
 			String result = NumberFormatter
-					.formatTwoDecimals((double) appBean.getSize() / 1024 / 1024)
-					+ "";
+					.formatTwoDecimals((double) appBean.getSize() / 1024 / 1024);
 			appSize.setText(result);
 			installDesc.setText(Html.fromHtml(appBean.getDesc()));
 
@@ -302,31 +301,31 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 						.setBackgroundResource(android.R.color.white);
 			}
 
-			signAdapter.setSigns(tdb.getList());
+			signAdapter.setSigns(taskDetail.getList());
 			final int state = appBean.getDisplayStatus();
 			stepProgress.setStatus(state);
-			if (state == 2) {
+			if (state == AppBean.STATUS_DOWN_PAUSE) {
 				int progress = (int) ((double) appBean.getDownSize()
 						/ appBean.getSize() * 100);
-				stepProgress.setProgerss(progress);
+				stepProgress.setProgress(progress);
 			}
-			TaskInstallListener tasl = new TaskInstallListener(this, tdb, true,
+			TaskInstallListener installListener = new TaskInstallListener(this, taskDetail, true,
 					taskManager);
-			stepProgress.setOnClickListener(tasl);
+			stepProgress.setOnClickListener(installListener);
 		}
 	}
 
 	@Override
-	public void onTaskResult(final TaskDetailBean tdb, final int result,
-			final int reason) {
+	public void onTaskResult(final TaskDetailBean taskDetail, final int gold,
+			final int code) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				Log.d("TaskDetailActivity", "TaskDetailActivity => run: ");
 				Log.d("TaskDetailActivity",
-						"---taskCheckCallback---" + result + " " + reason);
-				if (reason == 0) {
+						"---taskCheckCallback---" + gold + " " + code);
+				if (code == 0) {
 					checkResult = 0;
 					saveShowState(checkResult);
 				} else {
@@ -339,7 +338,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onTaskMessage(final TaskDetailBean tdb, final int status,
+	public void onTaskMessage(final TaskDetailBean taskDetail, final int status,
 			final String desc) {
 		runOnUiThread(new Runnable() {
 
@@ -348,8 +347,8 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 				if (status != 0) {
 					ToastUtil.showToast(TaskDetailActivity.this, desc, 1);
 					refreshHeader();
-					if (tdb == null || tdb.getList() == null
-							|| tdb.getList().size() <= 0) {
+					if (taskDetail == null || taskDetail.getList() == null
+							|| taskDetail.getList().size() <= 0) {
 						noLayout.setVisibility(View.VISIBLE);
 					} else {
 						noLayout.setVisibility(View.GONE);
@@ -357,7 +356,7 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 
 				} else {
 					noLayout.setVisibility(View.GONE);
-					showTaskDetail(tdb);
+					showTaskDetail(taskDetail);
 				}
 			}
 		});
@@ -417,13 +416,13 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 			ignoreDialog.setIgnoreCallback(new IgnoreCallback() {
 
 				@Override
-				public void ingoreOk(int appId, int result, String desc) {
+				public void ignoreOk(int appId, int result, String desc) {
 					if (result != 0) {
 						ToastUtil.showToast(TaskDetailActivity.this, desc, 3000);
 					} else {
-						TaskDetailBean tdb = taskManager.getTaskDetail();
-						if (tdb != null) {
-							AppBean appBean = tdb.getAppInfo();
+						TaskDetailBean taskDetail = taskManager.getTaskDetail();
+						if (taskDetail != null) {
+							AppBean appBean = taskDetail.getAppInfo();
 							if (appBean != null) {
 								if (appBean.getAppId() == appId) {
 									finish();
@@ -484,10 +483,10 @@ public class TaskDetailActivity extends Activity implements OnClickListener,
 			TextView content = (TextView) convertView
 					.findViewById(R.id.tv_sign_content);
 
-			TaskSignJson tsj = signs.get(position);
-			content.setText(Html.fromHtml((tsj.getMsg())));
+			TaskSignJson signJson = signs.get(position);
+			content.setText(Html.fromHtml(signJson.getMsg()));
 
-			switch (tsj.getStatus()) {
+			switch (signJson.getStatus()) {
 			case -1:
 				tag.setText(R.string.tx_sign_no);
 				tag.setTextColor(resources.getColor(R.color.cl_stroke_gray));
