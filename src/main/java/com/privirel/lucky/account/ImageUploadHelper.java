@@ -122,10 +122,10 @@ public class ImageUploadHelper implements JsCallJava.CallMethodListener, UploadC
                     // Request codes: 0 takes the picker's own path, 1 resolves the path from the
                     // returned intent, 2 is the crop result. Any other code keeps the earlier
                     // photoPath.
-                    case 0:
+                    case REQUEST_CAMERA:
                         photoPath = picker.getImagePath();
                         break;
-                    case 1:
+                    case REQUEST_GALLERY:
                         photoPath = PhotoPicker.resolveImagePath(activity, data);
                         break;
                     case 2:
