@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.privirel.common.JsCallJava;
 import com.privirel.http.ApiUrls;
 import com.privirel.lucky.m_bean.AppBean;
+import com.privirel.lucky.m_json.AppJson;
 import com.privirel.lucky.v_activities.AboutUsActivity;
 import com.privirel.lucky.v_activities.DownloadActivity;
 import com.privirel.lucky.v_activities.HomeActivity;
@@ -101,8 +102,8 @@ public class ScreensTest extends AppTestBase {
         AppBean app = new AppBean();
         app.setAppId(2);
         app.setPackageName("com.example.reader");
-        app.setStatus(2);
-        app.setDisplayStatus(4);
+        app.setStatus(AppJson.STATUS_TASK_INSTALL);
+        app.setDisplayStatus(AppBean.STATUS_INSTALLED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class).putExtra("app_bean", app);
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
         Button button = download.findViewById(R.id.activity_download_button);
