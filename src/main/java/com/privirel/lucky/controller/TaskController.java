@@ -121,7 +121,7 @@ public class TaskController {
      * Ready only after onTaskInit has supplied a task with status 1.
      */
     public boolean isTaskReady(){
-        return task != null && task.getStatus() == 1;
+        return task != null && task.getStatus() == TaskBean.STATUS_LOGIN_YES;
     }
 
     public interface TaskListener{

@@ -16,6 +16,7 @@ import com.privirel.lucky.actions.SignTaskAction;
 import com.privirel.lucky.actions.TaskOverAction;
 import com.privirel.lucky.m_bean.AppBean;
 import com.privirel.lucky.m_bean.TaskDetailBean;
+import com.privirel.lucky.m_json.AppJson;
 import com.privirel.lucky.m_json.ResponseJson;
 import com.privirel.lucky.m_json.SignJson;
 import com.privirel.lucky.m_json.TaskSignJson;
@@ -123,7 +124,7 @@ public class TaskDetailController {
     }
 
     public void startTask(final AppBean app) {
-        if (app.getStatus() == 0) {
+        if (app.getStatus() == AppJson.STATUS_TASK_NO) {
             final String userToken = TokenUtils.encode(config.getUserId() + ApiUrls.sessionCookie + app.getAppId()+4);
             final String doToken = TokenUtils.encode(userToken);
             taskOverAction.setParams(app.getAppId(), 4);
@@ -203,7 +204,7 @@ public class TaskDetailController {
             if (taskDetail!=null) {
                 AppBean appBean = taskDetail.getAppInfo();
                 if (appBean != null) {
-                    appBean.setStatus(2);
+                    appBean.setStatus(AppJson.STATUS_TASK_INSTALL);
                     appBean.setDisplayStatus(AppBean.STATUS_INSTALLED);
                     notifyAppResult(appBean, 0, "安装完成");
                 }
@@ -252,23 +253,23 @@ public class TaskDetailController {
                         @Override
                         public void run() {
                             if (action == 1) {
-                                app.setStatus(1);
+                                app.setStatus(AppJson.STATUS_TASK_DOWN);
                                 app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
                                 notifyAppResult(app, 0, "下载完成");
                                 handleAppStatus(app);
                             } else if (action == 2) {
-                                app.setStatus(2);
+                                app.setStatus(AppJson.STATUS_TASK_INSTALL);
                                 app.setDisplayStatus(AppBean.STATUS_DOWN_YES);
                                 notifyAppResult(app,0, "安装接口提交完成");
                                 handleAppStatus(app);
                             } else if (action == 3) {
-                                app.setStatus(3);
+                                app.setStatus(AppJson.STATUS_TASK_OVER);
                                 app.setDisplayStatus(AppBean.STATUS_TASK_OVER);
                                 SignJson signCoin = JSON.parseObject(resp.getData(), SignJson.class);
                                 AppState.gold = signCoin.getGold();
                                 notifyAppResult(app, 0, "任务完成");
                             } else if (action == 4) {
-                                app.setStatus(4);
+                                app.setStatus(AppJson.STATUS_TASK_DOWNING);
                                 app.setDisplayStatus(AppBean.STATUS_DOWN_ING);
                                 downloadModel.startDownload(app);
                             }
@@ -294,15 +295,15 @@ public class TaskDetailController {
 
     public void handleAppStatus(AppBean app) {
         CacheConfig config = CacheConfig.getInstance();
-        if (app.getStatus() == 2) {
+        if (app.getStatus() == AppJson.STATUS_TASK_INSTALL) {
             AppInstallChecker.installApk(context, config.getCachePath() + app.getPackageName() + ".apk");
-        } else if (app.getStatus() == 1) {
+        } else if (app.getStatus() == AppJson.STATUS_TASK_DOWN) {
             final String userToken = TokenUtils.encode(this.config.getUserId() + ApiUrls.sessionCookie + app.getAppId() + 2);
             final String doToken = TokenUtils.encode(userToken);
             taskOverAction.setParams(app.getAppId(), 2);
             taskOverAction.setHttpCallback(new TaskStatusCallback(app, 2));
             taskOverAction.post(TaskOverAction.URL + "?token=" + doToken);
-        } else if (app.getStatus() == 4) {
+        } else if (app.getStatus() == AppJson.STATUS_TASK_DOWNING) {
             final String userToken = TokenUtils.encode(this.config.getUserId() + ApiUrls.sessionCookie + app.getAppId() + 1);
             final String doToken = TokenUtils.encode(userToken);
             taskOverAction.setParams(app.getAppId(), 1);

@@ -214,7 +214,7 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
                 }
 
                 // 自己的深度任务处理
-                if (bean.getStatus() != 1) {
+                if (bean.getStatus() != TaskBean.STATUS_LOGIN_YES) {
                     signTaskNum.setText("(0)");
                     deepTotal = 0;
                 } else {
@@ -245,7 +245,7 @@ public class CoinFragment extends Fragment implements View.OnClickListener, Task
                 emptyView.setVisibility(View.INVISIBLE);
 
                 // The ignore option is offered only when the status is 1.
-                taskAdapter.setShowIgnore(bean.getStatus() == 1);
+                taskAdapter.setShowIgnore(bean.getStatus() == TaskBean.STATUS_LOGIN_YES);
 
                 // 推荐任务处理
                 List<AppBean> newApps = bean.getApps();

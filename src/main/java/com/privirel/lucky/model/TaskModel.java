@@ -158,7 +158,7 @@ public class TaskModel {
                                     appInfo.setSize(appJson.getSize());
                                     int status = appJson.getStatus();
                                     appInfo.setStatus(status);
-                                    if (task.getStatus() == 1) {
+                                    if (task.getStatus() == TaskBean.STATUS_LOGIN_YES) {
                                         applyDisplayStatus(appInfo, status);
                                     } else {
                                         appInfo.setDisplayStatus(AppBean.STATUS_DOWN_NO);
@@ -250,7 +250,7 @@ public class TaskModel {
                                     appInfo.setSize(appJson.getSize());
                                     int status = appJson.getStatus();
                                     appInfo.setStatus(status);
-                                    if (taskBean.getStatus() == 1) {
+                                    if (taskBean.getStatus() == TaskBean.STATUS_LOGIN_YES) {
                                         applyDisplayStatus(appInfo, status);
                                     } else if (status == AppJson.STATUS_TASK_SIGN_NO) {
                                         appInfo.setDisplayStatus(AppBean.STATUS_SIGN_NO);

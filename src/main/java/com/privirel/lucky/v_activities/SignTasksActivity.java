@@ -30,6 +30,7 @@ import com.privirel.lucky.controller.AdTaskController;
 import com.privirel.lucky.controller.TaskController;
 import com.privirel.lucky.m_bean.AppBean;
 import com.privirel.lucky.m_bean.ChannelMessage;
+import com.privirel.lucky.m_json.AppJson;
 import com.privirel.lucky.m_json.ResponseJson;
 import com.privirel.widget.ToastUtil;
 import com.squareup.okhttp.Request;
@@ -240,7 +241,7 @@ public class SignTasksActivity extends Activity implements TaskController.DataLi
                     intent.putExtra("size", app.getSize());
                     intent.putExtra("extra_app", app);
                     intent.putExtra("extra_need_task_prompt", false);
-                    intent.putExtra("extra_task_over", app.getStatus() == 11 || app.getStatus() == 3);
+                    intent.putExtra("extra_task_over", app.getStatus() == AppJson.STATUS_TASK_SIGN_YES || app.getStatus() == AppJson.STATUS_TASK_OVER);
                     startActivity(intent);
                 }
             }
